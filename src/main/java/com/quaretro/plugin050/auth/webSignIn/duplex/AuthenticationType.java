@@ -1,0 +1,5 @@
+package com.quaretro.plugin050.auth.webSignIn.duplex;
+
+public enum AuthenticationType {
+	STANDARD, OAUTH2
+}

@@ -1,0 +1,113 @@
+package com.quaretro.plugin050.auth.webSignIn.duplex.signin.result;
+
+import com.quaretro.plugin050.auth.webSignIn.duplex.signin.DuplexSignInContext;
+import com.quaretro.plugin050.auth.webSignIn.exceptions.DuplexSignInException;
+import com.fasterxml.jackson.jaxrs.json.JacksonJaxbJsonProvider;
+
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.URI;
+import java.util.concurrent.Semaphore;
+
+import org.eclipse.jetty.server.Server;
+import org.eclipse.jetty.servlet.ServletContextHandler;
+import org.eclipse.jetty.servlet.ServletHolder;
+import org.glassfish.jersey.server.ResourceConfig;
+import org.glassfish.jersey.servlet.ServletContainer;
+
+public class WaitingForDuplexSignInResultHTTPServer {
+
+    private Server server;
+
+
+    public WaitingForDuplexSignInResultContext start(DuplexSignInContext duplexSignInContext)
+            throws DuplexSignInException.ServerIsAlreadyRunning_DuplexSignInException {
+        if (server != null && server.isStarted()) {
+            throw new DuplexSignInException.ServerIsAlreadyRunning_DuplexSignInException();
+        }
+        WaitingForDuplexSignInResultContext waitingForDuplexSignInResultContext = new WaitingForDuplexSignInResultContext(duplexSignInContext, this, WaitingForDuplexSignInResultContext.AuthenticationState.AUTHENTICATING);
+        // Released by the server thread once the server has started
+        Semaphore sem = new Semaphore(0);
+        new Thread(() -> {
+            try {
+                server = new Server(
+                        new InetSocketAddress(InetAddress.getByName("localhost"), 0));
+
+                server.setHandler(buildUsingResourceConfig(waitingForDuplexSignInResultContext));
+                server.start();
+                sem.release();
+                server.join();
+
+            } catch (Exception e) {
+                throw new RuntimeException(e);
+            } finally {
+                try {
+                    if (server.isStarted()) {
+                        server.stop();
+                    }
+                } catch (Exception ex) {
+                } finally {
+                    try {
+                        server.destroy();
+                    } catch (Exception ex) {
+                    } finally {
+                        server = null;
+                    }
+                }
+            }
+        }).start();
+        try {
+            sem.acquire();
+        } catch (InterruptedException ignored) {
+        }
+        return waitingForDuplexSignInResultContext;
+    }
+
+    public void stop() {
+        if (server != null && server.isStarted()) {
+            new Thread(() -> {
+                try {
+                    server.stop();
+                } catch (Exception ignored) {
+                }
+            }).start();
+        }
+    }
+
+    public void join() {
+        if (server != null && server.isRunning()) {
+            try {
+                server.join();
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+    }
+
+
+    private ServletContextHandler buildUsingResourceConfig(WaitingForDuplexSignInResultContext webSignInContext) {
+        ServletContextHandler handler = new ServletContextHandler(0);
+        handler.setContextPath("/");
+
+        ResourceConfig resourceConfig = new ResourceConfig();
+        resourceConfig.register(JacksonJaxbJsonProvider.class);
+        resourceConfig.register(new WaitingForDuplexSignInResultCORSFilter());
+        resourceConfig.register(WaitingForDuplexSignInResultServlet.class);
+        WaitingForDuplexSignInResultServlet.configureProperties(resourceConfig::property, webSignInContext);
+
+        handler.addServlet(new ServletHolder(new ServletContainer(resourceConfig)), "/api/*");
+
+        return handler;
+    }
+
+    public URI getUri() {
+        return server != null && server.isRunning()
+                ? server.getURI()
+                : null;
+    }
+
+    public boolean isRunning() {
+        return server != null && server.isRunning();
+    }
+
+}

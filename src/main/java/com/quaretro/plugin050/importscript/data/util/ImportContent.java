@@ -1,0 +1,4 @@
+package com.quaretro.plugin050.importscript.data.util;
+
+public interface ImportContent {
+}

@@ -1,0 +1,290 @@
+package com.quaretro.plugin050.networkShareConversion.ui;
+
+import com.quaretro.plugin050.importscript.HttpConfigurations;
+import com.quaretro.plugin050.networkShareConversion.FileSystemConverter;
+import com.quaretro.plugin050.networkShareConversion.FileSystemExportConfig;
+import com.quaretro.plugin050.networkShareConversion.FileSystemExportWriter;
+import com.quaretro.plugin050.util.ImportConfigurationsManager;
+import com.quaretro.plugin050.util.ImportScriptConstants;
+
+import java.io.File;
+import java.util.Scanner;
+
+public class NetworkShareExportProgram {
+
+	private static String TEMPLATE_FILE_NAME = "bin/TEMPLATE";
+	private static String OUTPUT_FILE_NAME = "EXPORT.xlsx";
+	
+	private static HttpConfigurations httpConfig;
+	private static FileSystemExportConfig exportConfig;
+	private static ImportConfigurationsManager configManager;
+	
+	public NetworkShareExportProgram(HttpConfigurations config) {
+		httpConfig = config;
+		configManager = new ImportConfigurationsManager(config.getConfigFile());
+	}
+	
+	public static void main(String[] args) {
+		
+		writeHeader();
+		
+		boolean applicationRunning = true;
+		printExportPath();
+		while (applicationRunning) {
+			
+			Scanner input = new Scanner(System.in);
+			System.out.println("Menu - Exportation de partage réseau");
+			System.out.println("-------------------");
+			System.out.println("1. Générer le fichier d'importation");
+			System.out.println("2. Configurations");
+			System.out.println("3. Retour au menu principal");
+			
+			String userChoice = input.nextLine();
+			
+			switch (userChoice) {
+				case "1":
+					loadConfigurations();
+					setMissingConfigurations();
+					
+					FileSystemConverter converter = new FileSystemConverter(
+							exportConfig,
+							httpConfig
+							);
+					
+					File templateFile = setTemplateFile();
+					
+					FileSystemExportWriter writer = new FileSystemExportWriter(converter, templateFile);
+					
+					String exportFileName = converter.getRootFolderName() + "_" + OUTPUT_FILE_NAME;
+					File generatedFile = writer.exportFileSystem(new File(ImportScriptConstants.DATA_FOLDER + exportFileName));
+					System.out.println("\nFichier d'importation généré:");
+					System.out.println(generatedFile.getAbsolutePath());
+					break;
+	
+				case "2":
+					loadConfigurations();
+					configurationsMenu();
+					break;
+				
+				case "3":
+					applicationRunning = false;
+					break;
+				default:
+					System.out.println("Commande invalide.");
+					break;
+			}
+		}
+		
+	}
+	
+	private static void configurationsMenu() {
+		System.out.println("Configurations d'exportation:");
+		printExportConfigurations();
+		System.out.println("------------------------------");
+		Scanner input = new Scanner(System.in);
+		
+		boolean choseAnOption = false;
+		while(!choseAnOption) {
+			System.out.println("1. Modifier les configurations");
+			System.out.println("2. Retour");
+			
+			String userChoice = input.nextLine();
+			
+			switch (userChoice) {
+				case "1":
+					choseAnOption = true;
+					exportConfig = new FileSystemExportConfig();
+					setMissingConfigurations();
+					break;
+				
+				case "2":
+					choseAnOption = true;
+					break;
+				
+				default:
+					System.out.println("Commande invalide.");
+					break;
+			}
+		}
+		
+	}
+	
+	private static void printExportConfigurations() {
+		
+		System.out.println(String.format("\tChemin d'exportation: %s", exportConfig.getRootPath()));
+		System.out.println(String.format("\tUnité administrative: %s", exportConfig.getAdministrativeUnit()));
+		System.out.println(String.format("\tRubrique par défaut: %s", exportConfig.getDefaultCategory()));
+		System.out.println(String.format("\tDétection automatique des rubriques: %b", exportConfig.isUseCategoryRegex()));
+		System.out.println(String.format("\tExpression régulière des rubriques: %s", exportConfig.getCategoryRegex()));
+		
+	}
+	
+	private static File setTemplateFile() {
+		File templateFile = new File(TEMPLATE_FILE_NAME);
+		
+		while (!templateFile.exists()) {
+			System.out.println(String.format("Le fichier '%s' n'a pas été trouvé.", TEMPLATE_FILE_NAME));
+			System.out.println("Veuillez indiquer l'emplacement du fichier à utiliser:");
+			Scanner input = new Scanner(System.in);
+			String templatePath = input.nextLine();
+			templateFile = new File(templatePath);
+		}
+		
+		return templateFile;
+	}
+	
+	private static void setMissingConfigurations() {
+		configurePath();	
+		configureAdministrativeUnits();
+		configureCategories();
+		
+	}
+	
+	private static void configurePath() {
+		
+		if (exportConfig.getRootPath() == null) {
+			String rootPath = promptRootPath();
+			exportConfig.setRootPath(rootPath);
+			configManager.writeProperty(ImportScriptConstants.CONFIG_EXPORT_ROOT, rootPath);
+		} else {
+			System.out.println(String.format("\tChemin d'exportation: %s", exportConfig.getRootPath()));
+		}
+	}
+	
+	private static void configureAdministrativeUnits() {
+		if (exportConfig.getAdministrativeUnit() == null) {
+			String ua = promptAdministrativeUnit();
+			exportConfig.setAdministrativeUnit(ua);
+			configManager.writeProperty(ImportScriptConstants.CONFIG_EXPORT_DEFAULT_UA, ua);
+		} else {
+			System.out.println(String.format("\tUnité administrative: %s", exportConfig.getAdministrativeUnit()));
+		}
+	}
+	
+	private static void printExportPath() {
+		
+		String exportPath = configManager.readProperty(ImportScriptConstants.CONFIG_EXPORT_ROOT);
+
+		if (exportPath == null) {
+			System.out.println("Aucun chemin d'exportation défini");
+		} else {
+			System.out.println("Chemin d'exportation:");
+			System.out.println(exportPath);
+		}
+		System.out.println();
+	
+	}
+	
+	private static void loadConfigurations() {
+		System.out.println("Chargement des configurations...");
+		if (exportConfig == null) {
+			exportConfig = new FileSystemExportConfig();
+			exportConfig.setRootPath(configManager.readProperty(ImportScriptConstants.CONFIG_EXPORT_ROOT));
+			exportConfig.setAdministrativeUnit(configManager.readProperty(ImportScriptConstants.CONFIG_EXPORT_DEFAULT_UA));
+			String useRegexConfig = configManager.readProperty(ImportScriptConstants.CONFIG_EXPORT_USE_CATEGORY_REGEX);
+			exportConfig.setDefaultCategory(configManager.readProperty(ImportScriptConstants.CONFIG_EXPORT_DEFAULT_CATEGORY));
+
+			if (useRegexConfig != null) {
+				exportConfig.setUseCategoryRegex(Boolean.parseBoolean(useRegexConfig));
+			}
+			
+			exportConfig.setCategoryRegex(configManager.readProperty(ImportScriptConstants.CONFIG_EXPORT_CATEGORY_REGEX));
+		}
+	}
+	
+	private static String promptRootPath() {
+		
+		while (true) {
+			Scanner input = new Scanner(System.in);
+			System.out.println("Chemin du partage réseau à exporter:");
+			String path = input.nextLine();
+			
+			File pathFile = new File(path);
+			if (!pathFile.exists()) {
+				System.out.println(String.format("%s n'est pas un chemin valide.", path));
+			} else {
+				if (!pathFile.isDirectory()) {
+					System.out.println(String.format("%s n'est pas un dossier.", path));
+				} else {
+					return path;
+				}
+			}
+		}
+	}
+	
+	private static String promptAdministrativeUnit() {
+		Scanner input = new Scanner(System.in);
+		System.out.println("Saisir le code de l'unité administrative à utiliser");
+		
+		return input.nextLine();
+	}
+	
+	private static void configureCategories() {		
+		if (exportConfig.isUseCategoryRegex() == null) {
+			setupCategories();
+		} else {
+			System.out.println(String.format("\tDétection automatique des rubriques: %b", exportConfig.isUseCategoryRegex()));
+
+			boolean useRegex = exportConfig.isUseCategoryRegex();
+			boolean defaultCategoryDefined = exportConfig.getDefaultCategory() != null;
+			boolean regexDefined = exportConfig.getCategoryRegex() != null;
+			boolean propertiesValid = (useRegex && regexDefined) || (!useRegex && defaultCategoryDefined);
+			
+			if (!propertiesValid) {
+				setupCategories();
+			} else {
+				if (defaultCategoryDefined) {
+					System.out.println(String.format("\tRubrique par défaut: %s", exportConfig.getDefaultCategory()));
+				}
+				if (regexDefined) {
+					System.out.println(String.format("\tExpression régulière des rubriques: %s", exportConfig.getCategoryRegex()));
+				}
+			}
+		}
+	}
+	
+	private static void setupCategories() {
+		while(true) {
+			System.out.println("Détection des rubriques");
+			System.out.println("1. Utiliser une expression régulière");
+			System.out.println("2. Utiliser une rubrique par défaut");
+			Scanner input = new Scanner(System.in);
+			String userChoice = input.nextLine();
+			
+			if (userChoice.equals("1")) {
+				System.out.println("Saisir l'expression régulière à utiliser");
+				exportConfig.setUseCategoryRegex(true);
+				String regex = input.nextLine();
+				exportConfig.setCategoryRegex(regex);
+				configManager.writeProperty(ImportScriptConstants.CONFIG_EXPORT_CATEGORY_REGEX, regex);
+				configManager.writeProperty(ImportScriptConstants.CONFIG_EXPORT_USE_CATEGORY_REGEX, Boolean.toString(true));
+				return;
+			} else if (userChoice.equals("2")) {
+				System.out.println("Saisir la rubrique à utiliser");
+				exportConfig.setUseCategoryRegex(false);
+				String defaultCategory = input.nextLine();
+				exportConfig.setDefaultCategory(defaultCategory);
+				configManager.writeProperty(ImportScriptConstants.CONFIG_EXPORT_DEFAULT_CATEGORY, defaultCategory);
+				configManager.writeProperty(ImportScriptConstants.CONFIG_EXPORT_USE_CATEGORY_REGEX, Boolean.toString(false));
+				return;
+			} else {
+				System.out.println("Commande invalide.");
+			}
+		}
+	}
+	
+	private static String promptRetentionRule() {
+		Scanner input = new Scanner(System.in);
+		System.out.println("Règle de conservation à utiliser");
+		
+		return input.nextLine();
+	}
+		
+	private static void writeHeader() {
+		String version = System.getProperty("java.version");
+		System.out.println(version);
+		System.out.println("Utilitaire d'importation de partage réseau");
+		System.out.println("-----------------------------------------");
+	}
+
+}
