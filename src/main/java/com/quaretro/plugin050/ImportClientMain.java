@@ -74,7 +74,7 @@ public class ImportClientMain {
 				NetworkShareExportProgram.main(null);
 				
 			}else if(userChoice.equals("3")){
-				setupAuthConfig();
+				System.out.println(String.format(ImportClientLabels.MAINMENU_SERVER_CONFIGS_DISPLAY_HOST, authConfig.getAdress()));
 				
 			}else if(userChoice.equals("4")){
 				System.exit(0);
@@ -171,6 +171,7 @@ public class ImportClientMain {
 		HttpConfigurations config = new HttpConfigurations(host, port);
 		
 		configManager.createNewConfigFile(config, ImportScriptConstants.CONFIGURATIONS_FOLDER + ImportScriptConstants.CONFIG_FILE_NAME );
+		config.setConfigFile(new File(ImportScriptConstants.CONFIGURATIONS_FOLDER + ImportScriptConstants.CONFIG_FILE_NAME));
 		
 		return config;
 		

@@ -81,7 +81,7 @@ public class ExcelFileImporter {
         }
     }
 
-    private BatchImportConnection getConnection() {
+    public static BatchImportConnection getConnection(HttpConfigurations config) {
         BatchImportConnection connection = new BatchImportConnection();
         connection.setToken(config.getRefreshableTokenValue());
         connection.setUrl(config.getAdress());
@@ -101,7 +101,7 @@ public class ExcelFileImporter {
             return null;
         }
         List<CellContent> uploadedContent = new ArrayList<>();
-        BatchImportSocketQuaretroServices importServices = new BatchImportSocketQuaretroServices(getConnection(), config);
+        BatchImportSocketQuaretroServices importServices = new BatchImportSocketQuaretroServices(getConnection(config), config);
 
         System.out.println("Importation du contenu des documents...");
         int i = 0;
@@ -400,7 +400,8 @@ public class ExcelFileImporter {
 
     private String generateTemplateCopyName(String suffix) {
         StringBuilder newFilePathBuilder = new StringBuilder();
-        newFilePathBuilder.append(FilenameUtils.getFullPath(this.filePath))
+        String outputFolder = readConfig(OUTPUT_FOLDER_PROPERTY);
+        newFilePathBuilder.append(StringUtils.isBlank(outputFolder) ? FilenameUtils.getFullPath(this.filePath) : outputFolder + File.separator)
                 .append(FilenameUtils.getBaseName(this.filePath))
                 .append(".")
                 .append(suffix)
@@ -477,9 +478,7 @@ public class ExcelFileImporter {
 
             StringBuilder configPathBuilder = new StringBuilder();
             configPathBuilder
-                    .append(".\\")
                     .append(ImportScriptConstants.CONFIGURATIONS_FOLDER)
-                    .append("\\")
                     .append(ImportScriptConstants.CONFIG_FILE_NAME);
 
             FileInputStream configFileStream = new FileInputStream(configPathBuilder.toString());

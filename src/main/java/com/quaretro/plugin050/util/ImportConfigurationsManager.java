@@ -10,6 +10,7 @@ import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.PrintWriter;
 import java.nio.charset.Charset;
+import java.util.Objects;
 import java.util.Properties;
 
 /**
@@ -110,7 +111,7 @@ public class ImportConfigurationsManager {
 
             writer.println(ImportScriptConstants.CONFIG_HOST + "=" + config.getHost());
             writer.println(ImportScriptConstants.CONFIG_PORT + "=" + config.getPort());
-            writer.println(ImportScriptConstants.CONFIG_IMPORT_COLLECTION + "=" + config.getCollection());
+            writer.println(ImportScriptConstants.CONFIG_IMPORT_COLLECTION + "=" + Objects.toString(config.getCollection(), ""));
             writer.close();
 
             File configFile = new File(configFileName);

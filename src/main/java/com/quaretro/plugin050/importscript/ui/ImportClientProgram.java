@@ -48,7 +48,7 @@ public class ImportClientProgram {
      * The main method, shows the import menu until the user leaves it
      */
     public static void main(String[] args) throws Exception {
-
+        applicationRunning = true;
         while (applicationRunning) {
             importMenu();
         }

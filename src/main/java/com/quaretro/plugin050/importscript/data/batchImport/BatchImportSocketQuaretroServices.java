@@ -1,5 +1,6 @@
 package com.quaretro.plugin050.importscript.data.batchImport;
 
+import com.quaretro.plugin050.ImportClientLabels;
 import com.quaretro.plugin050.exception.NbTriesExceededException;
 import com.quaretro.plugin050.importscript.HttpConfigurations;
 import com.quaretro.plugin050.importscript.exceptions.BatchImportSocketQuaretroServicesRuntimeException;
@@ -17,7 +18,9 @@ import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.nio.charset.Charset;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.Scanner;
 
@@ -80,7 +83,7 @@ public class BatchImportSocketQuaretroServices {
                 FileInputStream fileInputStream = new FileInputStream(fileToSend);
 
                 IOUtils.copy(fileInputStream, output);
-            } else if ("/uploadRecords".equals(servletPath)) {
+            } else if ("/uploadRecords".equals(servletPath) || "/validateRecords".equals(servletPath)) {
                 setUploadRecordConnectionParams(outConnection, inParams);
                 File fileToSend = new File((String) inParams.get("importFile"));
                 output = outConnection.getOutputStream();
@@ -222,6 +225,49 @@ public class BatchImportSocketQuaretroServices {
             input.next();
             System.exit(0);
             return null;
+        }
+    }
+
+    /**
+     * Asks the server to validate the records of an import file.
+     *
+     * @return the server's answer, or null when the server does not answer
+     */
+    public String validateRecords(String importFilePath, boolean timeout) {
+        return callRecordsService("/validateRecords", importFilePath, timeout);
+    }
+
+    /**
+     * Sends an import file whose records the server imports.
+     *
+     * @return the server's answer, or null when the server does not answer
+     */
+    public String uploadRecords(String importFilePath, boolean timeout) {
+        return callRecordsService("/uploadRecords", importFilePath, timeout);
+    }
+
+    private String callRecordsService(String servletPath, String importFilePath, boolean timeout) {
+        Map<String, Object> inParams = new HashMap<>();
+        inParams.put("importFile", importFilePath);
+        inParams.put("dataType", "xlsx");
+        try {
+            return callService(servletPath, inParams, timeout, NB_CALL_TRIES);
+        } catch (NbTriesExceededException e) {
+            return null;
+        }
+    }
+
+    /**
+     * @return the codes of the retention rules of each category code, empty when the server does not answer
+     */
+    public Map<String, List<String>> getRetentionRules(List<String> categoryCodes, boolean timeout) {
+        Map<String, Object> inParams = new HashMap<>();
+        inParams.put("categoryCodes", new ArrayList<>(categoryCodes));
+        try {
+            return callService("/getRetentionRules", inParams, timeout, NB_CALL_TRIES);
+        } catch (NbTriesExceededException e) {
+            System.out.println(ImportClientLabels.IMPORTCLIENT_IMPORT_NO_SERVER_RESPONSE);
+            return new HashMap<>();
         }
     }
 
