@@ -311,15 +311,17 @@ public class QuaretroServer {
             return records;
         }
         DataFormatter formatter = new DataFormatter();
-        Row codes = sheet.getRow(1);
+        List<String> codes = new ArrayList<>();
+        for (int column = 0; column < sheet.getRow(1).getLastCellNum(); column++) {
+            codes.add(formatter.formatCellValue(sheet.getRow(1).getCell(column)).split("\n")[0].trim());
+        }
         for (int rowIndex = 2; rowIndex <= sheet.getLastRowNum(); rowIndex++) {
             Row row = sheet.getRow(rowIndex);
             Map<String, String> record = new HashMap<>();
-            for (int column = 0; row != null && column < codes.getLastCellNum(); column++) {
-                String code = formatter.formatCellValue(codes.getCell(column)).split("\n")[0].trim();
+            for (int column = 0; row != null && column < codes.size(); column++) {
                 String value = formatter.formatCellValue(row.getCell(column)).trim();
-                if (!code.isEmpty() && !value.isEmpty()) {
-                    record.put(code, value);
+                if (!codes.get(column).isEmpty() && !value.isEmpty()) {
+                    record.put(codes.get(column), value);
                 }
             }
             if (!record.isEmpty()) {
