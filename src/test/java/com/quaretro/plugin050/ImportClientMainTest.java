@@ -2,6 +2,7 @@ package com.quaretro.plugin050;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.quaretro.plugin050.TestSupport.Console;
 import com.quaretro.plugin050.importscript.ExcelFileImporter;
@@ -11,6 +12,7 @@ import java.io.PrintStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.util.List;
 import java.util.regex.Pattern;
 
 import org.apache.commons.io.FileUtils;
@@ -20,7 +22,7 @@ import org.junit.jupiter.api.Timeout;
 import quaretro.QuaretroServer;
 
 /**
- * A new user's first start, through the program's menus, against the stand-in server.
+ * A new user's first start, through the program's menus, against the stand-in server; the program's folders.
  */
 @Timeout(120)
 class ImportClientMainTest {
@@ -60,5 +62,19 @@ class ImportClientMainTest {
         ExcelFileImporter importer = new ExcelFileImporter(new ImportConfigurationsManager().loadConfigFile(configFile.toString()));
         assertEquals(importFile.toString(), importer.getImportFilePath());
         assertEquals(copies.resolve("menus.validation.xlsx").toFile(), importer.createValidationFile());
+    }
+
+    @Test
+    void buildAppStructureMakesTheProgramFolders() throws Exception {
+        Path root = Paths.get("structure").toAbsolutePath();
+        FileUtils.deleteDirectory(root.toFile());
+        Files.createDirectories(root);
+
+        ImportClientMain.buildAppStructure(root.toString());
+
+        for (String folder : List.of("bin", "configurations", "data")) {
+            assertTrue(Files.isDirectory(root.resolve(folder)), folder);
+        }
+        assertEquals(0, Files.size(root.resolve("configurations/config.properties")));
     }
 }
