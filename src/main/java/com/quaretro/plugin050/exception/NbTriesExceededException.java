@@ -4,4 +4,8 @@ public class NbTriesExceededException extends Exception {
 	public NbTriesExceededException(String alertMessage) {
 		super(alertMessage);
 	}
+
+	public NbTriesExceededException(String alertMessage, Throwable cause) {
+		super(alertMessage, cause);
+	}
 }

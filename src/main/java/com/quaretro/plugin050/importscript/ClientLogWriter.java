@@ -15,8 +15,7 @@ public class ClientLogWriter {
     }
 
     public void writeMessageToLogFile(String value) {
-        try {
-            FileWriter fw = new FileWriter(filename, true);
+        try (FileWriter fw = new FileWriter(filename, true)) {
             StringBuilder messageBuilder = new StringBuilder();
             messageBuilder
                     .append("\n")
@@ -36,9 +35,7 @@ public class ClientLogWriter {
     }
 
     public void writeSkippedContentsToLogFile(Map<String, String> contents) {
-        FileWriter fw;
-        try {
-            fw = new FileWriter(filename, true);
+        try (FileWriter fw = new FileWriter(filename, true)) {
             fw.write("Documents dont le contenu n'a pas été importé:\n");
             fw.write("-----------------------------------------------\n");
             for (String key : contents.keySet()) {

@@ -20,6 +20,7 @@ import java.io.FileOutputStream;
 import java.io.FileWriter;
 import java.io.IOException;
 import java.io.InputStreamReader;
+import java.io.UncheckedIOException;
 import java.nio.charset.Charset;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -361,9 +362,8 @@ public class ExcelFileImporter {
     public File createValidationFile() throws FileNotFoundException {
         File originalFile = new File(filePath);
         String validationFilePath = getValidationFilePath();
-        try {
-            FileInputStream inputStream = new FileInputStream(originalFile);
-            Workbook workbook = WorkbookFactory.create(inputStream);
+        try (FileInputStream inputStream = new FileInputStream(originalFile);
+             Workbook workbook = WorkbookFactory.create(inputStream)) {
 
             Sheet sheet = workbook.getSheet(DOCUMENT_SCHEMA_TYPE);
             Row headerRow = sheet.getRow(1);
@@ -385,15 +385,15 @@ public class ExcelFileImporter {
                     }
                 }
             }
-            FileOutputStream fileOut = new FileOutputStream(validationFilePath);
-            workbook.write(fileOut);
-            workbook.close();
-            fileOut.close();
+            try (FileOutputStream fileOut = new FileOutputStream(validationFilePath)) {
+                workbook.write(fileOut);
+            }
         } catch (FileNotFoundException e) {
             e.printStackTrace();
             throw e;
         } catch (IOException e) {
             e.printStackTrace();
+            throw new UncheckedIOException(e);
         }
         return new File(validationFilePath);
     }
@@ -414,9 +414,8 @@ public class ExcelFileImporter {
     public String writeImportableFile(List<CellContent> imported) {
         File originalFile = new File(this.filePath);
         String importableFilePath = getImportableFilePath();
-        try {
-            FileInputStream inputStream = new FileInputStream(originalFile);
-            Workbook workbook = WorkbookFactory.create(inputStream);
+        try (FileInputStream inputStream = new FileInputStream(originalFile);
+             Workbook workbook = WorkbookFactory.create(inputStream)) {
 
             Sheet sheet = workbook.getSheet(DOCUMENT_SCHEMA_TYPE);
             deleteBlankRows(sheet);
@@ -443,10 +442,9 @@ public class ExcelFileImporter {
                     cell.setCellValue(filename + ":" + hash);
                 }
             }
-            FileOutputStream fileOut = new FileOutputStream(importableFilePath);
-            workbook.write(fileOut);
-            workbook.close();
-            fileOut.close();
+            try (FileOutputStream fileOut = new FileOutputStream(importableFilePath)) {
+                workbook.write(fileOut);
+            }
             return importableFilePath;
         } catch (IOException e) {
             System.out.print("\nImpossible de créer une copie du fichier Excel.\nAssurez-vous que le fichier n'est pas ouvert dans un autre programme.");
@@ -460,12 +458,13 @@ public class ExcelFileImporter {
         while (!nonEmptyRowFound) {
             Row lastRow = sheet.getRow(sheet.getLastRowNum());
 
-            for (int i = lastRow.getFirstCellNum(); i <= lastRow.getLastCellNum(); i++) {
-                if (!lastRow.getCell(i).getCellType().equals(CellType.BLANK)) {
+            for (int i = lastRow.getFirstCellNum(); i < lastRow.getLastCellNum(); i++) {
+                if (lastRow.getCell(i) != null && !lastRow.getCell(i).getCellType().equals(CellType.BLANK)) {
                     nonEmptyRowFound = true;
                     break;
                 }
-
+            }
+            if (!nonEmptyRowFound) {
                 sheet.removeRow(lastRow);
             }
         }
@@ -481,8 +480,9 @@ public class ExcelFileImporter {
                     .append(ImportScriptConstants.CONFIGURATIONS_FOLDER)
                     .append(ImportScriptConstants.CONFIG_FILE_NAME);
 
-            FileInputStream configFileStream = new FileInputStream(configPathBuilder.toString());
-            properties.load(new InputStreamReader(configFileStream, Charset.forName("UTF8")));
+            try (FileInputStream configFileStream = new FileInputStream(configPathBuilder.toString())) {
+                properties.load(new InputStreamReader(configFileStream, Charset.forName("UTF8")));
+            }
             return properties.getProperty(key);
         } catch (IOException e) {
             e.printStackTrace();

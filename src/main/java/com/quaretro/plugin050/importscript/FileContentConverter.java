@@ -1,6 +1,7 @@
 package com.quaretro.plugin050.importscript;
 
 import com.quaretro.plugin050.importscript.data.batchImport.BatchImportConnection;
+import com.quaretro.plugin050.importscript.data.batchImport.BatchImportSocketQuaretroServices;
 import com.quaretro.plugin050.importscript.data.batchImport.NoSuchRecordException;
 import com.quaretro.plugin050.importscript.exceptions.BatchImportSocketQuaretroServicesRuntimeException;
 import com.quaretro.plugin050.importscript.exceptions.ServerUnavailableException;
@@ -12,6 +13,7 @@ import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.io.OutputStream;
 import java.net.ConnectException;
+import java.net.HttpRetryException;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.Charset;
@@ -90,9 +92,9 @@ public class FileContentConverter {
 				File fileToSend = new File((String) inParams.get("fileAbsolutePath"));
 
 				output = outConnection.getOutputStream();
-				FileInputStream fileInputStream = new FileInputStream(fileToSend);
-
-				IOUtils.copy(fileInputStream, output);
+				try (FileInputStream fileInputStream = new FileInputStream(fileToSend)) {
+					IOUtils.copy(fileInputStream, output);
+				}
 			} else {
 				inParams.put(USERNAME, connection.getUsername());
 				inParams.put(COLLECTION, connection.getCollection());
@@ -108,6 +110,7 @@ public class FileContentConverter {
 
 			input = outConnection.getInputStream();
 			ObjectInputStream ois = new ObjectInputStream(input);
+			ois.setObjectInputFilter(BatchImportSocketQuaretroServices.ANSWER_FILTER);
 
 			Map<String, Object> deserialized = (Map) ois.readObject();
 
@@ -127,7 +130,8 @@ public class FileContentConverter {
 
 		} catch (Throwable t) {
 			t.printStackTrace();
-			if (t.getMessage() != null && t.getMessage().contains("401")) {
+			if (t.getMessage() != null && t.getMessage().contains("401")
+				|| t instanceof HttpRetryException && ((HttpRetryException) t).responseCode() == HttpURLConnection.HTTP_UNAUTHORIZED) {
 				throw new BatchImportSocketQuaretroServicesRuntimeException.BatchImportSocketQuaretroServicesRuntimeException_UnauthorizedAccess();
 			} else if (t instanceof ContextedRuntimeException) {
 				ContextedRuntimeException contextedRuntimeException = (ContextedRuntimeException) t;

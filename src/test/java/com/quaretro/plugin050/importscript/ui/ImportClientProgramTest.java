@@ -2,20 +2,28 @@ package com.quaretro.plugin050.importscript.ui;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.quaretro.plugin050.TestSupport;
 import com.quaretro.plugin050.TestSupport.Console;
 import com.quaretro.plugin050.importscript.ExcelFileImporter;
 import com.quaretro.plugin050.importscript.HttpConfigurations;
+import com.quaretro.plugin050.importscript.exceptions.BatchImportSocketQuaretroServicesRuntimeException.BatchImportSocketQuaretroServicesRuntimeException_UnauthorizedAccess;
 
+import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.util.List;
 
 import org.apache.commons.io.FileUtils;
 import org.apache.commons.lang3.StringUtils;
+import org.apache.poi.ss.usermodel.Sheet;
+import org.apache.poi.xssf.usermodel.XSSFWorkbook;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeAll;
@@ -84,6 +92,38 @@ class ImportClientProgramTest {
     }
 
     @Test
+    void onlyBlankRowsAreLeftOutOfTheImportableFile() throws Exception {
+        Path importFile = writeImportFile(true, prefix + "-dossier");
+        XSSFWorkbook workbook;
+        try (InputStream input = Files.newInputStream(importFile)) {
+            workbook = new XSSFWorkbook(input);
+        }
+        // The last document's first cell left blank, then a row of blank cells
+        Sheet documents = workbook.getSheet("document");
+        documents.getRow(3).getCell(0).setBlank();
+        documents.createRow(4).createCell(1);
+        try (OutputStream output = Files.newOutputStream(importFile)) {
+            workbook.write(output);
+        }
+
+        String importable = new ExcelFileImporter(config).writeImportableFile(List.of());
+
+        try (XSSFWorkbook written = new XSSFWorkbook(new File(importable))) {
+            assertEquals(3, written.getSheet("document").getLastRowNum());
+            assertEquals("Second", written.getSheet("document").getRow(3).getCell(2).getStringCellValue());
+        }
+    }
+
+    @Test
+    void anUnauthorizedAnswerIsReported() throws Exception {
+        writeImportFile(true, prefix + "-dossier");
+        config.setRefreshableTokenValue("jeton-inconnu");
+
+        assertThrows(BatchImportSocketQuaretroServicesRuntimeException_UnauthorizedAccess.class, this::runImport);
+        assertFalse(console.output().contains("Aucune réponse du serveur"), console.output());
+    }
+
+    @Test
     void missingFileStopsTheImportUnlessMissingFilesAreSkipped() throws Exception {
         writeImportFile(false, prefix + "-dossier");
 
@@ -127,7 +167,7 @@ class ImportClientProgramTest {
     }
 
     // One folder and two documents in the folder named, whose files are written (the second one if asked)
-    private void writeImportFile(boolean secondFileExists, String documentsFolder) throws Exception {
+    private Path writeImportFile(boolean secondFileExists, String documentsFolder) throws Exception {
         Path first = Files.writeString(folder.resolve("a.txt"), "premier " + prefix);
         Path second = folder.resolve("b.txt");
         if (secondFileExists) {
@@ -139,6 +179,7 @@ class ImportClientProgramTest {
                                {prefix + "-2", documentsFolder, "Second", second.toString()}});
         Files.writeString(config.getConfigFile().toPath(), "server.host=localhost\nserver.port=" + server.getPort()
                 + "\nimport.filePath=" + importFile + "\n");
+        return importFile;
     }
 
     // Chooses "1. Lancer l'importation des contenus", then "3. Retour au menu principal"

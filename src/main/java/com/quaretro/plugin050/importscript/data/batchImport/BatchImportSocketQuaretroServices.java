@@ -10,10 +10,12 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.ObjectInputFilter;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.io.OutputStream;
 import java.net.ConnectException;
+import java.net.HttpRetryException;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
@@ -43,6 +45,11 @@ public class BatchImportSocketQuaretroServices {
 
     public static int NB_CALL_TRIES = 3;
 
+    /**
+     * The only classes a server's answer may hold: those of java.lang and java.util (maps, lists, strings, numbers)
+     */
+    public static final ObjectInputFilter ANSWER_FILTER = ObjectInputFilter.Config.createFilter("java.lang.*;java.util.*;!*");
+
     public BatchImportSocketQuaretroServices(BatchImportConnection connection, HttpConfigurations configs) {
         this.connection = connection;
         this.configs = configs;
@@ -51,15 +58,20 @@ public class BatchImportSocketQuaretroServices {
     private <T> T callService(String servletPath, Map<String, Object> inParams, boolean timeout, int nbTries)
             throws NbTriesExceededException {
         int currentTry = 0;
+        Exception lastError = null;
         while (currentTry < nbTries) {
             try {
                 return sendRequest(servletPath, inParams, timeout);
+            } catch (BatchImportSocketQuaretroServicesRuntimeException | NoSuchRecordException | ContextedRuntimeException e) {
+                // The server answered: trying again gets the same answer
+                throw e;
             } catch (Exception e) {
                 System.out.print(e.getMessage());
+                lastError = e;
                 currentTry++;
             }
         }
-        throw new NbTriesExceededException("Number of tries exceeded for call.");
+        throw new NbTriesExceededException("Number of tries exceeded for call.", lastError);
     }
 
     private <T> T sendRequest(String servletPath, Map<String, Object> inParams, boolean timeout) {
@@ -80,9 +92,9 @@ public class BatchImportSocketQuaretroServices {
                 output = outConnection.getOutputStream();
                 File fileToSend = new File((String) inParams.get("fileAbsolutePath"));
 
-                FileInputStream fileInputStream = new FileInputStream(fileToSend);
-
-                IOUtils.copy(fileInputStream, output);
+                try (FileInputStream fileInputStream = new FileInputStream(fileToSend)) {
+                    IOUtils.copy(fileInputStream, output);
+                }
             } else if ("/uploadRecords".equals(servletPath) || "/validateRecords".equals(servletPath)) {
                 setUploadRecordConnectionParams(outConnection, inParams);
                 File fileToSend = new File((String) inParams.get("importFile"));
@@ -105,6 +117,7 @@ public class BatchImportSocketQuaretroServices {
 
             input = outConnection.getInputStream();
             ObjectInputStream ois = new ObjectInputStream(input);
+            ois.setObjectInputFilter(ANSWER_FILTER);
 
             Map<String, Object> deserialized = (Map) ois.readObject();
 
@@ -124,7 +137,8 @@ public class BatchImportSocketQuaretroServices {
 
         } catch (Throwable t) {
             t.printStackTrace();
-            if (t.getMessage() != null && t.getMessage().contains("401")) {
+            if (t.getMessage() != null && t.getMessage().contains("401")
+                || t instanceof HttpRetryException && ((HttpRetryException) t).responseCode() == HttpURLConnection.HTTP_UNAUTHORIZED) {
                 throw new BatchImportSocketQuaretroServicesRuntimeException.BatchImportSocketQuaretroServicesRuntimeException_UnauthorizedAccess();
             } else if (t instanceof ContextedRuntimeException) {
                 ContextedRuntimeException contextedRuntimeException = (ContextedRuntimeException) t;
