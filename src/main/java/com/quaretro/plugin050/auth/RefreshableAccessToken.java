@@ -18,6 +18,8 @@ public class RefreshableAccessToken {
 
     private static final int MAX_RETRIES = 3;
     private final HttpConfigurations config;
+    // One client for every refresh of this token
+    private final Client client = ClientBuilder.newClient();
     private String value;
     private Date expirationDate;
 
@@ -59,6 +61,7 @@ public class RefreshableAccessToken {
                     String errorResponse = response.readEntity(String.class);
                     throw new TokenRefreshException(status, errorResponse);
                 }
+                response.close();
             }
         }
     }
@@ -79,7 +82,6 @@ public class RefreshableAccessToken {
                 .param("client_secret", config.getOauth2ClientSecret())
                 .param("refresh_token", config.getRefreshToken());
 
-        Client client = ClientBuilder.newClient();
         WebTarget webTarget = client.target(config.getAdress() + "/oauth/v2/token");
         Response response = webTarget.request().post(Entity.form(form));
         return response;

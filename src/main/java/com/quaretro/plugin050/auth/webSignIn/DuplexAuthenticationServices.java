@@ -173,14 +173,18 @@ public class DuplexAuthenticationServices {
                 .param("code_verifier", this.codeVerifier);
 
         Client client = ClientBuilder.newClient();
-        WebTarget webTarget = client.target(baseUrl + "/oauth/v2/token");
-        Response response = webTarget.request().post(Entity.form(form));
-        if (response.getStatus() == 200) {
-            return response.readEntity(String.class);
-        } else {
-            String errorResponse = response.readEntity(String.class);
-            throw new RuntimeException("Received unexpected status when trying to exchange the authorization code for the access token: " +
-                                       response.getStatus() + ", with body: " + errorResponse);
+        try {
+            WebTarget webTarget = client.target(baseUrl + "/oauth/v2/token");
+            Response response = webTarget.request().post(Entity.form(form));
+            if (response.getStatus() == 200) {
+                return response.readEntity(String.class);
+            } else {
+                String errorResponse = response.readEntity(String.class);
+                throw new RuntimeException("Received unexpected status when trying to exchange the authorization code for the access token: " +
+                                           response.getStatus() + ", with body: " + errorResponse);
+            }
+        } finally {
+            client.close();
         }
     }
 

@@ -12,6 +12,9 @@ import java.util.function.Consumer;
 public class DuplexSignInServices {
 
 	public void authenticate(DuplexAuthenticationConnection connection, CancellationToken cancellationToken, Consumer<WaitingForDuplexSignInResultContext> runBeforeWaitingForResponse) {
+		if (cancellationToken.isCancelled()) {
+			return;
+		}
 		WaitingForDuplexSignInResultHTTPServer authServer = new WaitingForDuplexSignInResultHTTPServer();
 
 		try {

@@ -17,7 +17,7 @@ import org.glassfish.jersey.servlet.ServletContainer;
 
 public class WaitingForDuplexSignInResultHTTPServer {
 
-    private Server server;
+    private volatile Server server;
 
 
     public WaitingForDuplexSignInResultContext start(DuplexSignInContext duplexSignInContext)
@@ -26,7 +26,7 @@ public class WaitingForDuplexSignInResultHTTPServer {
             throw new DuplexSignInException.ServerIsAlreadyRunning_DuplexSignInException();
         }
         WaitingForDuplexSignInResultContext waitingForDuplexSignInResultContext = new WaitingForDuplexSignInResultContext(duplexSignInContext, this, WaitingForDuplexSignInResultContext.AuthenticationState.AUTHENTICATING);
-        // Released by the server thread once the server has started
+        // Released by the server thread once the server has started, or has failed to
         Semaphore sem = new Semaphore(0);
         new Thread(() -> {
             try {
@@ -41,6 +41,7 @@ public class WaitingForDuplexSignInResultHTTPServer {
             } catch (Exception e) {
                 throw new RuntimeException(e);
             } finally {
+                sem.release();
                 try {
                     if (server.isStarted()) {
                         server.stop();
@@ -56,18 +57,16 @@ public class WaitingForDuplexSignInResultHTTPServer {
                 }
             }
         }).start();
-        try {
-            sem.acquire();
-        } catch (InterruptedException ignored) {
-        }
+        sem.acquireUninterruptibly();
         return waitingForDuplexSignInResultContext;
     }
 
     public void stop() {
-        if (server != null && server.isStarted()) {
+        Server running = server;
+        if (running != null && running.isStarted()) {
             new Thread(() -> {
                 try {
-                    server.stop();
+                    running.stop();
                 } catch (Exception ignored) {
                 }
             }).start();
@@ -75,9 +74,10 @@ public class WaitingForDuplexSignInResultHTTPServer {
     }
 
     public void join() {
-        if (server != null && server.isRunning()) {
+        Server running = server;
+        if (running != null && running.isRunning()) {
             try {
-                server.join();
+                running.join();
             } catch (InterruptedException e) {
                 throw new RuntimeException(e);
             }

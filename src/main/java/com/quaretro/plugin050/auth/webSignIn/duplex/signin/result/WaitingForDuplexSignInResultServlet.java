@@ -61,7 +61,7 @@ public class WaitingForDuplexSignInResultServlet {
         if (!StringUtils.equals(authenticationId, duplexSignInResultSuccessDTO.getAuthenticationContextKey())) {
             return Response.status(Response.Status.UNAUTHORIZED).build();
         } else {
-            if (StringUtils.isBlank(duplexSignInResultSuccessDTO.getServiceKey()) && StringUtils.isBlank(duplexSignInResultSuccessDTO.getServiceKey())) {
+            if (StringUtils.isBlank(duplexSignInResultSuccessDTO.getServiceKey()) && StringUtils.isBlank(duplexSignInResultSuccessDTO.getAccessToken())) {
                 return Response.status(Response.Status.BAD_REQUEST).build();
             } else {
                 context.completeAuthentication(
