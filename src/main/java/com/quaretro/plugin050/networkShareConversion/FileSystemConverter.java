@@ -258,7 +258,13 @@ public class FileSystemConverter {
 
     private String parseCategoryCode(File dir) {
         if (config.isUseCategoryRegex()) {
-            Pattern pattern = Pattern.compile(config.getCategoryRegex());
+            Pattern pattern;
+            try {
+                pattern = Pattern.compile(config.getCategoryRegex());
+            } catch (PatternSyntaxException e) {
+                // An invalid regular expression finds no category, as in isFolderCategory
+                return null;
+            }
             Matcher matcher = pattern.matcher(dir.getName());
             if (matcher.find()) {
                 // The directory itself is a category, not a folder

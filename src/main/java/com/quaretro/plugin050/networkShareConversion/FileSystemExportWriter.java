@@ -36,7 +36,7 @@ public class FileSystemExportWriter {
     /**
      * Creates a xlsx file and writes the folder and document metadatas to it
      *
-     * @return a reference to the output file
+     * @return a reference to the output file, or null when it could not be written
      */
     public File exportFileSystem(File outputFile) {
         try {
@@ -47,17 +47,22 @@ public class FileSystemExportWriter {
         } catch (IOException | InvalidFormatException e) {
             System.out.println(String.format("Impossible de lire le fichier %s", templateFile.getName()));
             e.printStackTrace();
+            return null;
         }
-        // Write the data to file
-        writeExcelFile(outputFile);
-        return outputFile;
+        // Write the data to file, then close the template without saving the data into it
+        boolean written = writeExcelFile(outputFile);
+        workbook.getPackage().revert();
+        return written ? outputFile : null;
     }
 
-    private void writeExcelFile(File outputFile) {
+    private boolean writeExcelFile(File outputFile) {
         try (FileOutputStream os = new FileOutputStream(outputFile)) {
             workbook.write(os);
+            return true;
         } catch (IOException e) {
+            System.out.println(String.format("Impossible d'écrire le fichier %s", outputFile.getAbsolutePath()));
             e.printStackTrace();
+            return false;
         }
     }
 

@@ -1,6 +1,7 @@
 package com.quaretro.plugin050.networkShareConversion;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -20,6 +21,8 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.Properties;
 import java.util.Set;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 import java.util.regex.Pattern;
 
 import org.apache.commons.io.FileUtils;
@@ -117,6 +120,27 @@ class FileSystemExportWriterTest {
         }
         assertEquals(folders.get("X100 Finances").get("id"), folders.get("Budget 2026").get("parentId"));
         assertEquals(2, export(exportConfig).get("document").size());
+    }
+
+    @Test
+    void aTemplateThatIsNoWorkbookStopsTheExport() throws Exception {
+        // A zip archive, as a spreadsheet of another format is, but no xlsx workbook
+        File template = new File("export", "TEMPLATE.ods");
+        try (ZipOutputStream zip = new ZipOutputStream(Files.newOutputStream(template.toPath()))) {
+            zip.putNextEntry(new ZipEntry("content.xml"));
+        }
+        FileSystemExportConfig exportConfig = exportConfig();
+        exportConfig.setUseCategoryRegex(false);
+        exportConfig.setDefaultCategory("X110");
+        File output = new File("export", "partage_EXPORT.xlsx");
+        Files.deleteIfExists(output.toPath());
+
+        try (Console console = new Console()) {
+            FileSystemConverter converter = new FileSystemConverter(exportConfig, TestSupport.signIn(server, console));
+            assertNull(new FileSystemExportWriter(converter, template).exportFileSystem(output));
+            assertTrue(console.output().contains("Impossible de lire le fichier TEMPLATE.ods"), console.output());
+        }
+        assertFalse(output.exists());
     }
 
     private FileSystemExportConfig exportConfig() {

@@ -57,8 +57,10 @@ public class NetworkShareExportProgram {
 					
 					String exportFileName = converter.getRootFolderName() + "_" + OUTPUT_FILE_NAME;
 					File generatedFile = writer.exportFileSystem(new File(ImportScriptConstants.DATA_FOLDER + exportFileName));
-					System.out.println("\nFichier d'importation généré:");
-					System.out.println(generatedFile.getAbsolutePath());
+					if (generatedFile != null) {
+						System.out.println("\nFichier d'importation généré:");
+						System.out.println(generatedFile.getAbsolutePath());
+					}
 					break;
 	
 				case "2":
