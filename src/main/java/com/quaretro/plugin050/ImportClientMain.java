@@ -63,6 +63,10 @@ public class ImportClientMain {
 			System.out.println("4. Quitter");
 
 			Scanner input = new Scanner(System.in);
+			// The standard input has ended: nothing more can be chosen
+			if(!input.hasNextLine()){
+				System.exit(0);
+			}
 			String userChoice = input.nextLine();
 			
 			if(userChoice.equals("1")){

@@ -13,6 +13,8 @@ import java.nio.charset.Charset;
 import java.util.Objects;
 import java.util.Properties;
 
+import org.apache.commons.io.IOUtils;
+
 /**
  * Cette classe contient les utilitaires pour gérer les paramètres du script.
  *
@@ -36,8 +38,7 @@ public class ImportConfigurationsManager {
 
     public String readProperty(String key) {
         Properties properties = new Properties();
-        try {
-        	FileInputStream configFileStream = new FileInputStream(configFile);
+        try (FileInputStream configFileStream = new FileInputStream(configFile)) {
             properties.load(new InputStreamReader(configFileStream, Charset.forName("UTF8")));
             String value = properties.getProperty(key);
 
@@ -57,13 +58,14 @@ public class ImportConfigurationsManager {
         System.out.println(String.format(String.format("Mise à jour du fichier de configuration: %s", key)));
         Properties properties = new Properties();
         try {
-            FileInputStream configFileStream = new FileInputStream(configFile);
-            properties.load(new InputStreamReader(configFileStream, Charset.forName("UTF8")));
+            try (FileInputStream configFileStream = new FileInputStream(configFile)) {
+                properties.load(new InputStreamReader(configFileStream, Charset.forName("UTF8")));
+            }
             
             properties.setProperty(key, value);
-            FileOutputStream out = new FileOutputStream(configFile);
-            properties.store(out, null);
-            out.close();
+            try (FileOutputStream out = new FileOutputStream(configFile)) {
+                properties.store(out, null);
+            }
             
         } catch (IOException e) {
             System.out.println("Une erreur est survenue lors de l'écriture du fichier de configurations.");
@@ -127,6 +129,7 @@ public class ImportConfigurationsManager {
         boolean fileExists = true;
         try {
             FileInputStream configFileStream = new FileInputStream(configFileName);
+            IOUtils.closeQuietly(configFileStream);
             File configFile = new File(configFileName);
             System.out.println(configFile.getAbsolutePath());
 
