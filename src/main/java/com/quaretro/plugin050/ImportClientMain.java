@@ -55,7 +55,7 @@ public class ImportClientMain {
 		
 		while(true){
 			
-			System.out.println("\nMenu principal");
+			System.out.println(ImportClientLabels.MAIN_MENU_TITLE);
 			System.out.println("---------------");
 			System.out.println("1. Client d'importation");
 			System.out.println("2. Client d'exportation de partage réseau");

@@ -1,5 +1,7 @@
 package com.quaretro.plugin050.importscript;
 
+import com.quaretro.plugin050.ImportClientLabels;
+
 import java.io.FileWriter;
 import java.io.IOException;
 import java.util.Map;
@@ -11,7 +13,7 @@ public class ClientLogWriter {
 
     public ClientLogWriter(String filename) {
         this.filename = filename;
-        System.out.println("Consultez le log d'erreur pour plus de détails: " + filename);
+        System.out.println(ImportClientLabels.LOGWRITER_CHECK_LOG_FILE_MESSAGE + filename);
     }
 
     public void writeMessageToLogFile(String value) {
@@ -29,17 +31,17 @@ public class ClientLogWriter {
             System.out.println("\n");
             System.out.println(DateTime.now().toString());
             System.out.println(value);
-            System.out.println("Impossible d'écrire dans un nouveau fichier de log");
-            System.out.println("Consultez les logs du serveur pour plus d'information.");
+            System.out.println(ImportClientLabels.LOGWRITER_CANNOT_WRITE_TO_LOG_FILE);
+            System.out.println(ImportClientLabels.LOGWRITER_CHECK_SERVER_LOGS_MESSAGE);
         }
     }
 
     public void writeSkippedContentsToLogFile(Map<String, String> contents) {
         try (FileWriter fw = new FileWriter(filename, true)) {
-            fw.write("Documents dont le contenu n'a pas été importé:\n");
+            fw.write(ImportClientLabels.LOGWRITER_SKIPPED_CONTENT_SECTION_TITLE);
             fw.write("-----------------------------------------------\n");
             for (String key : contents.keySet()) {
-                String message = String.format("Document %s : %s\n", key, contents.get(key));
+                String message = String.format(ImportClientLabels.LOGWRITER_SKIPPED_CONTENT_DISPLAY, key, contents.get(key));
                 fw.write(message);
             }
             fw.flush();

@@ -1,5 +1,6 @@
 package com.quaretro.plugin050.importscript;
 
+import com.quaretro.plugin050.ImportClientLabels;
 import com.quaretro.plugin050.importscript.data.batchImport.BatchImportConnection;
 import com.quaretro.plugin050.importscript.data.batchImport.BatchImportSocketQuaretroServices;
 import com.quaretro.plugin050.importscript.data.batchImport.ImportData;
@@ -104,7 +105,7 @@ public class ExcelFileImporter {
         List<CellContent> uploadedContent = new ArrayList<>();
         BatchImportSocketQuaretroServices importServices = new BatchImportSocketQuaretroServices(getConnection(config), config);
 
-        System.out.println("Importation du contenu des documents...");
+        System.out.println(ImportClientLabels.IMPORTCLIENT_IMPORT_IMPORTING_CONTENT);
         int i = 0;
         for (CellContent cell : filesToUpload) {
             String filePath = cell.getCellValue();
@@ -139,7 +140,7 @@ public class ExcelFileImporter {
     private void addInfosToAlreadyUploadedFile(String filePath, String vaultHash) {
         String alreadyUploadedFilePath = new StringBuilder()
                 .append(ImportScriptConstants.DATA_FOLDER)
-                .append("Recuperation")
+                .append(ImportClientLabels.RECUP_FILE_NAME)
                 .append(".")
                 .append(config.getHost())
                 .append(".")
@@ -202,16 +203,16 @@ public class ExcelFileImporter {
         RecordImportServices importServices = new RecordImportServices(config);
         String response = importServices.uploadXLSXFile(path);
         if (response == null) {
-            System.out.println("Aucune réponse du serveur...");
+            System.out.println(ImportClientLabels.IMPORTCLIENT_IMPORT_NO_SERVER_RESPONSE);
         } else if (response.contains(IMPORT_SUCCESS_RESPONSE)) {
-            System.out.println("Les enregistrements ont été importés avec succès");
+            System.out.println(ImportClientLabels.IMPORTCLIENT_IMPORT_SUCCESS_MESSAGE);
             if (skippedContents.size() > 0) {
                 ClientLogWriter logWriter = new ClientLogWriter(ImportScriptConstants.DATA_FOLDER + LOG_FILE_NAME);
                 logWriter.writeSkippedContentsToLogFile(skippedContents);
             }
             String alreadyUploadedFilePath = new StringBuilder()
                     .append(ImportScriptConstants.DATA_FOLDER)
-                    .append("Recuperation")
+                    .append(ImportClientLabels.RECUP_FILE_NAME)
                     .append(".")
                     .append(config.getHost())
                     .append(".")
@@ -223,7 +224,7 @@ public class ExcelFileImporter {
             }
 
         } else {
-            System.out.println("Des erreurs sont survenues lors de l'importation:");
+            System.out.println(ImportClientLabels.IMPORTCLIENT_IMPORT_VALIDATION_ERRORS_DISPLAY);
             System.out.println(response);
             ClientLogWriter logWriter = new ClientLogWriter(ImportScriptConstants.DATA_FOLDER + LOG_FILE_NAME);
             logWriter.writeMessageToLogFile(response);
@@ -236,12 +237,12 @@ public class ExcelFileImporter {
         RecordImportServices importServices = new RecordImportServices(config);
         String response = importServices.validateXLSXFile(tempFilePath);
         if (response == null) {
-            System.out.println("Aucune réponse du serveur...");
+            System.out.println(ImportClientLabels.IMPORTCLIENT_IMPORT_NO_SERVER_RESPONSE);
         } else if (response.contains(IMPORT_SUCCESS_RESPONSE)) {
             deleteFile(tempFilePath);
             return true;
         } else {
-            System.out.println(String.format("Des erreurs de validation sont survenues, veuillez consulter le fichier %s pour plus de détails.", LOG_FILE_NAME));
+            System.out.println(String.format(ImportClientLabels.IMPORTCLIENT_VALIDATE_VALIDATION_ERRORS_MESSAGE, LOG_FILE_NAME));
             System.out.println(response);
             ClientLogWriter logWriter = new ClientLogWriter(ImportScriptConstants.DATA_FOLDER + LOG_FILE_NAME);
             logWriter.writeMessageToLogFile(response);
@@ -257,7 +258,7 @@ public class ExcelFileImporter {
     }
 
     private List<CellContent> getContentsToUpload(File file) {
-        System.out.println(String.format("Lecture du fichier %s", file.getName()));
+        System.out.println(String.format(ImportClientLabels.IMPORTCLIENT_IMPORT_READING_FILE, file.getName()));
         List<CellContent> contentList = new ArrayList<>();
         try {
             Excel2007ImportDataProvider importDataProvider = new Excel2007ImportDataProvider(file);
@@ -274,7 +275,7 @@ public class ExcelFileImporter {
                     int posX = contentColumnPos == null ? importData.getFields().size() : contentColumnPos;
                     int posY = importData.getIndex();
                     if (!validateFileExists(content, NB_RETRY_NOT_FOUND_FILES, importData.getLegacyId()) && !config.isSkipMissingFiles()) {
-                        System.out.println(String.format("Fichier manquant à la ligne %d", posY));
+                        System.out.println(String.format(ImportClientLabels.IMPORTCLIENT_IMPORT_MISSING_FILE, posY));
                         return null;
                     } else {
                         contentList.add(new CellContent(posX, posY, content));
@@ -283,7 +284,7 @@ public class ExcelFileImporter {
                 return contentList;
             }
         } catch (Exception e) {
-            System.out.println(String.format("Impossible de lire le fichier '%s' Vérifiez le fichier de configuration.", file));
+            System.out.println(String.format(ImportClientLabels.IMPORTCLIENT_IMPORT_CANNOT_READ_FILE, file));
             return contentList;
         }
     }
@@ -295,11 +296,11 @@ public class ExcelFileImporter {
             File file = new File(filePath);
             if (!file.exists()) {
                 if (nbTriesLeft > 0) {
-                    System.out.println(String.format("\tFichier '%s' non-trouvé. Nouvel essai.", filePath));
+                    System.out.println(String.format(ImportClientLabels.IMPORTCLIENT_IMPORT_MISSING_IMPORTED_FILE_RETRY, filePath));
                     Thread.sleep(RETRY_FILE_SLEEP_TIME);
                     return validateFileExists(filePath, nbTriesLeft - 1, id);
                 } else {
-                    System.out.println(String.format("Le fichier référencé '%s' n'existe pas", filePath));
+                    System.out.println(String.format(ImportClientLabels.IMPORTCLIENT_IMPORT_MISSING_IMPORTED_FILE, filePath));
                     skippedContents.put(id, filePath);
                     return false;
                 }
@@ -309,7 +310,7 @@ public class ExcelFileImporter {
             return false;
         }
         if (nbTriesLeft < NB_RETRY_NOT_FOUND_FILES) {
-            System.out.println(String.format("\tFichier '%s' trouvé", filePath));
+            System.out.println(String.format(ImportClientLabels.IMPORTCLIENT_IMPORT_MISSING_IMPORTED_FILE_FOUND, filePath));
         }
         return true;
     }
@@ -330,9 +331,9 @@ public class ExcelFileImporter {
             return null;
 
         } catch (Exception e) {
-            System.out.println("Le fichier Excel n'a pas de page 'document'");
+            System.out.println(ImportClientLabels.IMPORTCLIENT_IMPORT_MISSING_DOCUMENTS_PAGE);
             ClientLogWriter logWriter = new ClientLogWriter(ImportScriptConstants.DATA_FOLDER + LOG_FILE_NAME);
-            logWriter.writeMessageToLogFile("Le fichier Excel n'a pas de page 'document'");
+            logWriter.writeMessageToLogFile(ImportClientLabels.IMPORTCLIENT_IMPORT_MISSING_DOCUMENTS_PAGE);
             e.printStackTrace();
             throw new RuntimeException(e);
         }
@@ -447,7 +448,7 @@ public class ExcelFileImporter {
             }
             return importableFilePath;
         } catch (IOException e) {
-            System.out.print("\nImpossible de créer une copie du fichier Excel.\nAssurez-vous que le fichier n'est pas ouvert dans un autre programme.");
+            System.out.print(ImportClientLabels.IMPORTCLIENT_IMPORT_CANNOT_COPY_EXCEL);
             e.printStackTrace();
             return null;
         }
@@ -498,7 +499,7 @@ public class ExcelFileImporter {
     public void readAlreadyUploadedFile() {
         String alreadyUploadedFilePath = new StringBuilder()
                 .append(ImportScriptConstants.DATA_FOLDER)
-                .append("Recuperation")
+                .append(ImportClientLabels.RECUP_FILE_NAME)
                 .append(".")
                 .append(config.getHost())
                 .append(".")

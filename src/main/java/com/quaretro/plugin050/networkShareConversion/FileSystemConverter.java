@@ -1,5 +1,6 @@
 package com.quaretro.plugin050.networkShareConversion;
 
+import com.quaretro.plugin050.ImportClientLabels;
 import com.quaretro.plugin050.importscript.HttpConfigurations;
 import com.quaretro.plugin050.networkShareConversion.wrappers.CategoryWrapper;
 import com.quaretro.plugin050.networkShareConversion.wrappers.DocumentWrapper;
@@ -63,7 +64,7 @@ public class FileSystemConverter {
      */
     public void convert() {
         // Print the start message
-        System.out.println("Démarrage de l'exportation");
+        System.out.println(ImportClientLabels.EXPORTCLIENT_EXPORT_START);
         System.out.println("==========================");
 
         // Getting all the files and directories
@@ -249,7 +250,7 @@ public class FileSystemConverter {
     private String getFirstRetentionRule(String categoryCode) {
         List<String> retentionRules = retentionRulesCache.get(categoryCode);
         if (retentionRules == null || retentionRules.size() < 1) {
-            System.out.println(String.format("ATTENTION: Il n'y a aucune règle de conservation associée la catégorie %s", categoryCode));
+            System.out.println(String.format(ImportClientLabels.EXPORTCLIENT_EXPORT_WARNING_NO_RETENTION_RULE_FOR_CATEGORY, categoryCode));
             return null;
         }
 
@@ -268,7 +269,7 @@ public class FileSystemConverter {
             Matcher matcher = pattern.matcher(dir.getName());
             if (matcher.find()) {
                 // The directory itself is a category, not a folder
-                System.out.println(String.format("error: file '%s' is category", dir.getName()));
+                System.out.println(String.format(ImportClientLabels.EXPORTCLIENT_EXPORT_ERROR_FILE_IS_CATEGORY, dir.getName()));
                 return null;
             }
             return findCategoryCode(dir, pattern);
@@ -332,7 +333,7 @@ public class FileSystemConverter {
                     return false;
                 }
             } catch (PatternSyntaxException e) {
-                System.out.println(String.format("L'expression régulière %s est invalide", config.getCategoryRegex()));
+                System.out.println(String.format(ImportClientLabels.EXPORTCLIENT_EXPORT_ERROR_INVALID_REGEX, config.getCategoryRegex()));
                 System.out.println(e.getDescription());
                 e.printStackTrace();
                 return false;
@@ -352,7 +353,7 @@ public class FileSystemConverter {
                     return false;
                 }
             } catch (PatternSyntaxException e) {
-                System.out.println(String.format("L'expression régulière %s est invalide", config.getCategoryRegex()));
+                System.out.println(String.format(ImportClientLabels.EXPORTCLIENT_EXPORT_ERROR_INVALID_REGEX, config.getCategoryRegex()));
                 System.out.println(e.getDescription());
                 e.printStackTrace();
                 return false;

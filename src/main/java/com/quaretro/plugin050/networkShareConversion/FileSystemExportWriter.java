@@ -1,5 +1,6 @@
 package com.quaretro.plugin050.networkShareConversion;
 
+import com.quaretro.plugin050.ImportClientLabels;
 import com.quaretro.plugin050.networkShareConversion.wrappers.DocumentWrapper;
 import com.quaretro.plugin050.networkShareConversion.wrappers.FolderWrapper;
 
@@ -45,7 +46,7 @@ public class FileSystemExportWriter {
             writeFolders(converter.getFoldersToImport());
             writeDocuments(converter.getDocumentsToImport());
         } catch (IOException | InvalidFormatException e) {
-            System.out.println(String.format("Impossible de lire le fichier %s", templateFile.getName()));
+            System.out.println(String.format(ImportClientLabels.EXPORTCLIENT_EXPORT_CANNOT_READ_FILE, templateFile.getName()));
             e.printStackTrace();
             return null;
         }
@@ -67,7 +68,7 @@ public class FileSystemExportWriter {
     }
 
     private void writeDocuments(List<DocumentWrapper> documents) {
-        System.out.println("Écriture des documents");
+        System.out.println(ImportClientLabels.EXPORTCLIENT_EXPORT_WRITING_DOCUMENTS);
 
         Sheet sheet = workbook.getSheet(DOCUMENT_PAGE_NAME);
         int rowNum = 2;
@@ -85,7 +86,7 @@ public class FileSystemExportWriter {
     }
 
     private void writeFolders(List<FolderWrapper> folders) {
-        System.out.println("Écriture des dossiers");
+        System.out.println(ImportClientLabels.EXPORTCLIENT_EXPORT_WRITING_FOLDERS);
         Sheet sheet = workbook.getSheet(FOLDERS_PAGE_NAME);
 
         int rowNum = 2;

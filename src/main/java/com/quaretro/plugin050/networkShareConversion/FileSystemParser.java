@@ -1,5 +1,7 @@
 package com.quaretro.plugin050.networkShareConversion;
 
+import com.quaretro.plugin050.ImportClientLabels;
+
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Collection;
@@ -33,7 +35,7 @@ public class FileSystemParser {
 	}
 	
 	public void parse() {
-		System.out.println("Parcours du partage réseau...");
+		System.out.println(ImportClientLabels.EXPORTCLIENT_PARSE_MESSAGE);
 		File rootDirectory = new File(this.rootPath);
 		Collection<File> filesAndDirs = FileUtils.listFilesAndDirs(
 				rootDirectory, 

@@ -58,7 +58,7 @@ public class ImportClientProgram {
     private static void importMenu() throws Exception {
         Scanner input = new Scanner(System.in);
         while (applicationRunning) {
-            System.out.println("\nMenu - Importation dans Quaretro");
+            System.out.println(ImportClientLabels.IMPORTCLIENT_MENU_TITLE);
             System.out.println("-----------------------------------");
             System.out.println("1. Lancer l'importation des contenus");
             System.out.println("2. Configurations de l'importation");
@@ -83,7 +83,7 @@ public class ImportClientProgram {
                     applicationRunning = false;
                     break;
                 default:
-                    System.out.println("Commande invalide.");
+                    System.out.println(ImportClientLabels.COMMON_MENU_INVALID_COMMAND);
             }
 
         }
@@ -93,7 +93,7 @@ public class ImportClientProgram {
         Scanner input = new Scanner(System.in);
         boolean userCmd = false;
         while (!userCmd) {
-            System.out.println("Configurations d'importation");
+            System.out.println(ImportClientLabels.IMPORTCLIENT_CONFIGS_MENU_TITLE);
             System.out.println("------------------------------");
             System.out.println("1. Définir le fichier source");
             System.out.println("2. Définir le dossier temporaire pour la copie");
@@ -110,7 +110,7 @@ public class ImportClientProgram {
                     userCmd = true;
                     break;
                 default:
-                    System.out.println("Commande invalide.");
+                    System.out.println(ImportClientLabels.COMMON_MENU_INVALID_COMMAND);
             }
         }
     }
@@ -119,10 +119,10 @@ public class ImportClientProgram {
         // Init the current location
         String inputFolder = configManager.readProperty(INPUT_FOLDER_PROPERTY);
         if (inputFolder == null) {
-            System.out.println(String.format("Fichier source actuel (par défaut): %s",
+            System.out.println(String.format(ImportClientLabels.IMPORTCLIENT_CONFIGS_MENU_SET_SOURCE_ACTUAL_FILE_DEFAULT,
                     ImportScriptConstants.DATA_FOLDER + ExcelFileImporter.DEFAULT_FILE));
         } else {
-            System.out.println(String.format("Fichier source actuel: %s", inputFolder));
+            System.out.println(String.format(ImportClientLabels.IMPORTCLIENT_CONFIGS_MENU_SET_SOURCE_ACTUAL_FILE, inputFolder));
         }
 
         Scanner input = new Scanner(System.in);
@@ -132,26 +132,26 @@ public class ImportClientProgram {
         String userChoice = input.nextLine();
         switch (userChoice) {
             case "1":
-                System.out.println("Saisir le chemin complet vers fichier à importer:");
+                System.out.println(ImportClientLabels.IMPORTCLIENT_CONFIGS_MENU_SET_SOURCE_PATH_PROMPT);
                 String path = input.nextLine();
                 configManager.writeProperty(INPUT_FOLDER_PROPERTY, path);
                 System.out.println(
-                        String.format("Le fichier source est désormais %s", configManager.readProperty(INPUT_FOLDER_PROPERTY)));
+                        String.format(ImportClientLabels.IMPORTCLIENT_CONFIGS_MENU_SET_SOURCE_PATH_CHANGED, configManager.readProperty(INPUT_FOLDER_PROPERTY)));
                 break;
             case "2":
                 break;
             default:
-                System.out.println("Commande invalide.");
+                System.out.println(ImportClientLabels.COMMON_MENU_INVALID_COMMAND);
         }
     }
 
     private static void setDestFile() {
         String inputFolder = configManager.readProperty(OUTPUT_FOLDER_PROPERTY);
         if (inputFolder == null) {
-            System.out.println(String.format("Dossier de destination actuel (par défaut): %s",
+            System.out.println(String.format(ImportClientLabels.IMPORTCLIENT_CONFIGS_MENU_SET_DEST_ACTUAL_FILE_DEFAULT,
                     ExcelFileImporter.DEFAULT_PATH));
         } else {
-            System.out.println(String.format("Dossier de destination actuel: %s", inputFolder));
+            System.out.println(String.format(ImportClientLabels.IMPORTCLIENT_CONFIGS_MENU_SET_DEST_ACTUAL_FILE, inputFolder));
         }
         Scanner input = new Scanner(System.in);
         System.out.println("1. Utiliser un autre dossier");
@@ -160,17 +160,17 @@ public class ImportClientProgram {
         String userChoice = input.nextLine();
         switch (userChoice) {
             case "1":
-                System.out.println("Saisir le chemin complet vers dossier:");
+                System.out.println(ImportClientLabels.IMPORTCLIENT_CONFIGS_MENU_SET_DEST_PATH_PROMPT);
                 String path = input.nextLine();
                 configManager.writeProperty(OUTPUT_FOLDER_PROPERTY, path);
                 System.out.println(
-                        String.format("Le dossier de destination est désormais %s",
+                        String.format(ImportClientLabels.IMPORTCLIENT_CONFIGS_MENU_SET_DEST_PATH_CHANGED,
                                 configManager.readProperty(OUTPUT_FOLDER_PROPERTY)));
                 break;
             case "2":
                 break;
             default:
-                System.out.println("Commande invalide.");
+                System.out.println(ImportClientLabels.COMMON_MENU_INVALID_COMMAND);
         }
     }
 
@@ -191,7 +191,7 @@ public class ImportClientProgram {
 
         // Starting the validation process
 
-        System.out.println("Validation des métadonnées...");
+        System.out.println(ImportClientLabels.IMPORTCLIENT_CONVERSION_VALIDATING_METADATA);
         File validationFile = importer.createValidationFile();
         if (importer.validateExcelFile(validationFile.getAbsolutePath())) {
             importer.readAlreadyUploadedFile();
@@ -203,8 +203,8 @@ public class ImportClientProgram {
             skippedContents = importer.getSkippedContents();
             String importableFile = (imported == null) ? null : importer.writeImportableFile(imported);
             if (importableFile == null) {
-                System.out.println("Une erreur est survenue lors de  la conversion des documents.");
-                System.out.println("Veuillez vérifier le fichier d'importation.");
+                System.out.println(ImportClientLabels.IMPORTCLIENT_CONVERSION_ERROR);
+                System.out.println(ImportClientLabels.IMPORTCLIENT_CONVERSION_ERROR_VALIDATE_FILE_PROMPT);
             }
             return importableFile;
         }
@@ -212,7 +212,7 @@ public class ImportClientProgram {
     }
 
     private static void uploadRecords(String tempFilePath) {
-        System.out.println("Importation des métadonnées...");
+        System.out.println(ImportClientLabels.IMPORTCLIENT_UPLOADING_METADATAS);
         ExcelFileImporter importer = new ExcelFileImporter(config, skippedContents);
         importer.uploadExcelFile(tempFilePath);
     }

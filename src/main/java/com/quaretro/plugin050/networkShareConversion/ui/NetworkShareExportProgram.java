@@ -1,5 +1,6 @@
 package com.quaretro.plugin050.networkShareConversion.ui;
 
+import com.quaretro.plugin050.ImportClientLabels;
 import com.quaretro.plugin050.importscript.HttpConfigurations;
 import com.quaretro.plugin050.networkShareConversion.FileSystemConverter;
 import com.quaretro.plugin050.networkShareConversion.FileSystemExportConfig;
@@ -33,7 +34,7 @@ public class NetworkShareExportProgram {
 		while (applicationRunning) {
 			
 			Scanner input = new Scanner(System.in);
-			System.out.println("Menu - Exportation de partage réseau");
+			System.out.println(ImportClientLabels.EXPORTCLIENT_MENU_TITLE);
 			System.out.println("-------------------");
 			System.out.println("1. Générer le fichier d'importation");
 			System.out.println("2. Configurations");
@@ -58,7 +59,7 @@ public class NetworkShareExportProgram {
 					String exportFileName = converter.getRootFolderName() + "_" + OUTPUT_FILE_NAME;
 					File generatedFile = writer.exportFileSystem(new File(ImportScriptConstants.DATA_FOLDER + exportFileName));
 					if (generatedFile != null) {
-						System.out.println("\nFichier d'importation généré:");
+						System.out.println(ImportClientLabels.EXPORTCLIENT_EXPORT_DISPLAY_GENERATED_FILE_PATH);
 						System.out.println(generatedFile.getAbsolutePath());
 					}
 					break;
@@ -72,7 +73,7 @@ public class NetworkShareExportProgram {
 					applicationRunning = false;
 					break;
 				default:
-					System.out.println("Commande invalide.");
+					System.out.println(ImportClientLabels.COMMON_MENU_INVALID_COMMAND);
 					break;
 			}
 		}
@@ -80,7 +81,7 @@ public class NetworkShareExportProgram {
 	}
 	
 	private static void configurationsMenu() {
-		System.out.println("Configurations d'exportation:");
+		System.out.println(ImportClientLabels.EXPORTCLIENT_CONFIGMENU_TITLE);
 		printExportConfigurations();
 		System.out.println("------------------------------");
 		Scanner input = new Scanner(System.in);
@@ -104,7 +105,7 @@ public class NetworkShareExportProgram {
 					break;
 				
 				default:
-					System.out.println("Commande invalide.");
+					System.out.println(ImportClientLabels.COMMON_MENU_INVALID_COMMAND);
 					break;
 			}
 		}
@@ -113,11 +114,11 @@ public class NetworkShareExportProgram {
 	
 	private static void printExportConfigurations() {
 		
-		System.out.println(String.format("\tChemin d'exportation: %s", exportConfig.getRootPath()));
-		System.out.println(String.format("\tUnité administrative: %s", exportConfig.getAdministrativeUnit()));
-		System.out.println(String.format("\tRubrique par défaut: %s", exportConfig.getDefaultCategory()));
-		System.out.println(String.format("\tDétection automatique des rubriques: %b", exportConfig.isUseCategoryRegex()));
-		System.out.println(String.format("\tExpression régulière des rubriques: %s", exportConfig.getCategoryRegex()));
+		System.out.println(String.format(ImportClientLabels.EXPORTCLIENT_CONFIGMENU_DISPLAY_PATH, exportConfig.getRootPath()));
+		System.out.println(String.format(ImportClientLabels.EXPORTCLIENT_CONFIGMENU_DISPLAY_UA, exportConfig.getAdministrativeUnit()));
+		System.out.println(String.format(ImportClientLabels.EXPORTCLIENT_CONFIGMENU_DISPLAY_DEFAULT_CATEGORY, exportConfig.getDefaultCategory()));
+		System.out.println(String.format(ImportClientLabels.EXPORTCLIENT_CONFIGMENU_DISPLAY_USING_CATEGORY_REGEX, exportConfig.isUseCategoryRegex()));
+		System.out.println(String.format(ImportClientLabels.EXPORTCLIENT_CONFIGMENU_DISPLAY_CATEGORY_REGEX, exportConfig.getCategoryRegex()));
 		
 	}
 	
@@ -125,8 +126,8 @@ public class NetworkShareExportProgram {
 		File templateFile = new File(TEMPLATE_FILE_NAME);
 		
 		while (!templateFile.exists()) {
-			System.out.println(String.format("Le fichier '%s' n'a pas été trouvé.", TEMPLATE_FILE_NAME));
-			System.out.println("Veuillez indiquer l'emplacement du fichier à utiliser:");
+			System.out.println(String.format(ImportClientLabels.EXPORTCLIENT_MISSING_TEMPLATE_FILE, TEMPLATE_FILE_NAME));
+			System.out.println(ImportClientLabels.EXPORTCLIENT_SET_TEMPLATE_FILE_PROMPT);
 			Scanner input = new Scanner(System.in);
 			String templatePath = input.nextLine();
 			templateFile = new File(templatePath);
@@ -149,7 +150,7 @@ public class NetworkShareExportProgram {
 			exportConfig.setRootPath(rootPath);
 			configManager.writeProperty(ImportScriptConstants.CONFIG_EXPORT_ROOT, rootPath);
 		} else {
-			System.out.println(String.format("\tChemin d'exportation: %s", exportConfig.getRootPath()));
+			System.out.println(String.format(ImportClientLabels.EXPORTCLIENT_CONFIGMENU_DISPLAY_PATH, exportConfig.getRootPath()));
 		}
 	}
 	
@@ -159,7 +160,7 @@ public class NetworkShareExportProgram {
 			exportConfig.setAdministrativeUnit(ua);
 			configManager.writeProperty(ImportScriptConstants.CONFIG_EXPORT_DEFAULT_UA, ua);
 		} else {
-			System.out.println(String.format("\tUnité administrative: %s", exportConfig.getAdministrativeUnit()));
+			System.out.println(String.format(ImportClientLabels.EXPORTCLIENT_CONFIGMENU_DISPLAY_UA, exportConfig.getAdministrativeUnit()));
 		}
 	}
 	
@@ -168,9 +169,9 @@ public class NetworkShareExportProgram {
 		String exportPath = configManager.readProperty(ImportScriptConstants.CONFIG_EXPORT_ROOT);
 
 		if (exportPath == null) {
-			System.out.println("Aucun chemin d'exportation défini");
+			System.out.println(ImportClientLabels.EXPORTCLIENT_EXPORT_MISSING_PATH);
 		} else {
-			System.out.println("Chemin d'exportation:");
+			System.out.println(ImportClientLabels.EXPORTCLIENT_EXPORT_DISPLAY_PATH);
 			System.out.println(exportPath);
 		}
 		System.out.println();
@@ -178,7 +179,7 @@ public class NetworkShareExportProgram {
 	}
 	
 	private static void loadConfigurations() {
-		System.out.println("Chargement des configurations...");
+		System.out.println(ImportClientLabels.EXPORTCLIENT_READING_CONFIG_MESSAGE);
 		if (exportConfig == null) {
 			exportConfig = new FileSystemExportConfig();
 			exportConfig.setRootPath(configManager.readProperty(ImportScriptConstants.CONFIG_EXPORT_ROOT));
@@ -198,15 +199,15 @@ public class NetworkShareExportProgram {
 		
 		while (true) {
 			Scanner input = new Scanner(System.in);
-			System.out.println("Chemin du partage réseau à exporter:");
+			System.out.println(ImportClientLabels.EXPORTCLIENT_CONFIGMENU_SET_PATH_PROMPT);
 			String path = input.nextLine();
 			
 			File pathFile = new File(path);
 			if (!pathFile.exists()) {
-				System.out.println(String.format("%s n'est pas un chemin valide.", path));
+				System.out.println(String.format(ImportClientLabels.EXPORTCLIENT_CONFIGMENU_SET_PATH_INVALID, path));
 			} else {
 				if (!pathFile.isDirectory()) {
-					System.out.println(String.format("%s n'est pas un dossier.", path));
+					System.out.println(String.format(ImportClientLabels.EXPORTCLIENT_CONFIGMENU_SET_PATH_NOT_A_FOLDER, path));
 				} else {
 					return path;
 				}
@@ -216,7 +217,7 @@ public class NetworkShareExportProgram {
 	
 	private static String promptAdministrativeUnit() {
 		Scanner input = new Scanner(System.in);
-		System.out.println("Saisir le code de l'unité administrative à utiliser");
+		System.out.println(ImportClientLabels.EXPORTCLIENT_CONFIGMENU_SET_UA_PROMPT);
 		
 		return input.nextLine();
 	}
@@ -225,7 +226,7 @@ public class NetworkShareExportProgram {
 		if (exportConfig.isUseCategoryRegex() == null) {
 			setupCategories();
 		} else {
-			System.out.println(String.format("\tDétection automatique des rubriques: %b", exportConfig.isUseCategoryRegex()));
+			System.out.println(String.format(ImportClientLabels.EXPORTCLIENT_CONFIGMENU_DISPLAY_USING_CATEGORY_REGEX, exportConfig.isUseCategoryRegex()));
 
 			boolean useRegex = exportConfig.isUseCategoryRegex();
 			boolean defaultCategoryDefined = exportConfig.getDefaultCategory() != null;
@@ -236,10 +237,10 @@ public class NetworkShareExportProgram {
 				setupCategories();
 			} else {
 				if (defaultCategoryDefined) {
-					System.out.println(String.format("\tRubrique par défaut: %s", exportConfig.getDefaultCategory()));
+					System.out.println(String.format(ImportClientLabels.EXPORTCLIENT_CONFIGMENU_DISPLAY_DEFAULT_CATEGORY, exportConfig.getDefaultCategory()));
 				}
 				if (regexDefined) {
-					System.out.println(String.format("\tExpression régulière des rubriques: %s", exportConfig.getCategoryRegex()));
+					System.out.println(String.format(ImportClientLabels.EXPORTCLIENT_CONFIGMENU_DISPLAY_CATEGORY_REGEX, exportConfig.getCategoryRegex()));
 				}
 			}
 		}
@@ -247,14 +248,14 @@ public class NetworkShareExportProgram {
 	
 	private static void setupCategories() {
 		while(true) {
-			System.out.println("Détection des rubriques");
+			System.out.println(ImportClientLabels.EXPORTCLIENT_CATEGORY_MENU_TITLE);
 			System.out.println("1. Utiliser une expression régulière");
 			System.out.println("2. Utiliser une rubrique par défaut");
 			Scanner input = new Scanner(System.in);
 			String userChoice = input.nextLine();
 			
 			if (userChoice.equals("1")) {
-				System.out.println("Saisir l'expression régulière à utiliser");
+				System.out.println(ImportClientLabels.EXPORTCLIENT_CATEGORY_MENU_SET_REGEX_PROMPT);
 				exportConfig.setUseCategoryRegex(true);
 				String regex = input.nextLine();
 				exportConfig.setCategoryRegex(regex);
@@ -262,7 +263,7 @@ public class NetworkShareExportProgram {
 				configManager.writeProperty(ImportScriptConstants.CONFIG_EXPORT_USE_CATEGORY_REGEX, Boolean.toString(true));
 				return;
 			} else if (userChoice.equals("2")) {
-				System.out.println("Saisir la rubrique à utiliser");
+				System.out.println(ImportClientLabels.EXPORTCLIENT_CATEGORY_MENU_SET_DEFAULT_CATEGORY_PROMPT);
 				exportConfig.setUseCategoryRegex(false);
 				String defaultCategory = input.nextLine();
 				exportConfig.setDefaultCategory(defaultCategory);
@@ -270,7 +271,7 @@ public class NetworkShareExportProgram {
 				configManager.writeProperty(ImportScriptConstants.CONFIG_EXPORT_USE_CATEGORY_REGEX, Boolean.toString(false));
 				return;
 			} else {
-				System.out.println("Commande invalide.");
+				System.out.println(ImportClientLabels.COMMON_MENU_INVALID_COMMAND);
 			}
 		}
 	}
@@ -285,7 +286,7 @@ public class NetworkShareExportProgram {
 	private static void writeHeader() {
 		String version = System.getProperty("java.version");
 		System.out.println(version);
-		System.out.println("Utilitaire d'importation de partage réseau");
+		System.out.println(ImportClientLabels.EXPORTCLIENT_HEADER_TITLE);
 		System.out.println("-----------------------------------------");
 	}
 
