@@ -45,7 +45,7 @@ public class ExcelFileImporter {
     private static String FILE_SUFFIX_IMPORTABLE = "importable";
     private static String FILE_SUFFIX_VALIDATION = "validation";
     private String DOCUMENT_SCHEMA_TYPE = "document";
-    private static String INPUT_FOLDER_PROPERTY = ImportScriptConstants.CONFIG_IMPORT_INPUT_FILE;
+    private static String INPUT_FILE_PROPERTY = ImportScriptConstants.CONFIG_IMPORT_INPUT_FILE;
     private static String OUTPUT_FOLDER_PROPERTY = ImportScriptConstants.CONFIG_IMPORT_OUTPUT_PATH;
 
     public static String DEFAULT_FILE = "template.xlsx";
@@ -65,14 +65,14 @@ public class ExcelFileImporter {
 
     public ExcelFileImporter(HttpConfigurations config) {
         this.config = config;
-        String configPath = readConfig(INPUT_FOLDER_PROPERTY);
+        String configPath = readConfig(INPUT_FILE_PROPERTY);
         this.filePath = configPath == null ? ImportScriptConstants.DATA_FOLDER + DEFAULT_FILE : configPath;
         this.skippedContents = new HashMap<>();
     }
 
     public ExcelFileImporter(HttpConfigurations config, HashMap<String, String> skippedContents) {
         this.config = config;
-        String configPath = readConfig(INPUT_FOLDER_PROPERTY);
+        String configPath = readConfig(INPUT_FILE_PROPERTY);
         this.filePath = configPath == null ? ImportScriptConstants.DATA_FOLDER + DEFAULT_FILE : configPath;
 
         // To keep track of the skipped contents, even across retries.

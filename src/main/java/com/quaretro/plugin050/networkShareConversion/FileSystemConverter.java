@@ -43,7 +43,7 @@ public class FileSystemConverter {
 
     private static String DATA_FOLDER = "/data/";
 
-    private static String DEFAULT_CATEGORY_ENTERED_VALUE = "P";
+    private static String DEFAULT_COPY_STATUS = "P";
 
 
     /**
@@ -155,7 +155,7 @@ public class FileSystemConverter {
             folder.setAdministrativeUnit(config.getAdministrativeUnit());
 
             // Default value for copy status
-            folder.setCopyStatus(DEFAULT_CATEGORY_ENTERED_VALUE);
+            folder.setCopyStatus(DEFAULT_COPY_STATUS);
 
             String categoryCode = config.getDefaultCategory();
             if (config.isUseCategoryRegex()) {

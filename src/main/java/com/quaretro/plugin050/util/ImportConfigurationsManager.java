@@ -79,7 +79,7 @@ public class ImportConfigurationsManager {
             String host = readProperty(ImportScriptConstants.CONFIG_HOST);
             String port = readProperty(ImportScriptConstants.CONFIG_PORT);
             Boolean useSSL = Boolean.valueOf(readProperty(ImportScriptConstants.CONFIG_USE_SSL));
-            Boolean trustAllCertificatres = Boolean.valueOf(readProperty(ImportScriptConstants.CONFIG_TRUST_ALL_CERTIFICATES));
+            Boolean trustAllCertificates = Boolean.valueOf(readProperty(ImportScriptConstants.CONFIG_TRUST_ALL_CERTIFICATES));
             Boolean skipMissingFiles = Boolean.valueOf(readProperty(ImportScriptConstants.CONFIG_IMPORT_SKIP_MISSING_FILES));
             Boolean withConnectionTimeout = Boolean.valueOf(readProperty(ImportScriptConstants.CONFIG_IMPORT_WITH_CONNECTION_TIMEOUT));
             Boolean oauth2Login = Boolean.valueOf(readProperty(ImportScriptConstants.CONFIG_OAUTH2_LOGIN));
@@ -91,7 +91,7 @@ public class ImportConfigurationsManager {
             config.setCollection(collection);
             config.setConfigFile(configFile);
             config.setConnectUsingSSL(useSSL);
-            config.setTrustAllCertificates(trustAllCertificatres);
+            config.setTrustAllCertificates(trustAllCertificates);
             config.setSkipMissingFiles(skipMissingFiles);
             config.setWithConnectionTimeout(withConnectionTimeout);
             config.setAuthenticateWithOauth2(oauth2Login);

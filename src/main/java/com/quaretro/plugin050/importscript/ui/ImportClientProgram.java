@@ -22,7 +22,7 @@ import java.util.Scanner;
  */
 public class ImportClientProgram {
 
-    private static String INPUT_FOLDER_PROPERTY = ImportScriptConstants.CONFIG_IMPORT_INPUT_FILE;
+    private static String INPUT_FILE_PROPERTY = ImportScriptConstants.CONFIG_IMPORT_INPUT_FILE;
     private static String OUTPUT_FOLDER_PROPERTY = ImportScriptConstants.CONFIG_IMPORT_OUTPUT_PATH;
 
     // Configs of the client
@@ -91,8 +91,8 @@ public class ImportClientProgram {
 
     private static void setFileToImport() {
         Scanner input = new Scanner(System.in);
-        boolean userCmd = false;
-        while (!userCmd) {
+        boolean backChosen = false;
+        while (!backChosen) {
             System.out.println(ImportClientLabels.IMPORTCLIENT_CONFIGS_MENU_TITLE);
             System.out.println("------------------------------");
             System.out.println("1. Définir le fichier source");
@@ -107,7 +107,7 @@ public class ImportClientProgram {
                     setDestFile();
                     break;
                 case "3":
-                    userCmd = true;
+                    backChosen = true;
                     break;
                 default:
                     System.out.println(ImportClientLabels.COMMON_MENU_INVALID_COMMAND);
@@ -117,12 +117,12 @@ public class ImportClientProgram {
 
     private static void setSourceFile() {
         // Init the current location
-        String inputFolder = configManager.readProperty(INPUT_FOLDER_PROPERTY);
-        if (inputFolder == null) {
+        String inputFile = configManager.readProperty(INPUT_FILE_PROPERTY);
+        if (inputFile == null) {
             System.out.println(String.format(ImportClientLabels.IMPORTCLIENT_CONFIGS_MENU_SET_SOURCE_ACTUAL_FILE_DEFAULT,
                     ImportScriptConstants.DATA_FOLDER + ExcelFileImporter.DEFAULT_FILE));
         } else {
-            System.out.println(String.format(ImportClientLabels.IMPORTCLIENT_CONFIGS_MENU_SET_SOURCE_ACTUAL_FILE, inputFolder));
+            System.out.println(String.format(ImportClientLabels.IMPORTCLIENT_CONFIGS_MENU_SET_SOURCE_ACTUAL_FILE, inputFile));
         }
 
         Scanner input = new Scanner(System.in);
@@ -134,9 +134,9 @@ public class ImportClientProgram {
             case "1":
                 System.out.println(ImportClientLabels.IMPORTCLIENT_CONFIGS_MENU_SET_SOURCE_PATH_PROMPT);
                 String path = input.nextLine();
-                configManager.writeProperty(INPUT_FOLDER_PROPERTY, path);
+                configManager.writeProperty(INPUT_FILE_PROPERTY, path);
                 System.out.println(
-                        String.format(ImportClientLabels.IMPORTCLIENT_CONFIGS_MENU_SET_SOURCE_PATH_CHANGED, configManager.readProperty(INPUT_FOLDER_PROPERTY)));
+                        String.format(ImportClientLabels.IMPORTCLIENT_CONFIGS_MENU_SET_SOURCE_PATH_CHANGED, configManager.readProperty(INPUT_FILE_PROPERTY)));
                 break;
             case "2":
                 break;
@@ -146,12 +146,12 @@ public class ImportClientProgram {
     }
 
     private static void setDestFile() {
-        String inputFolder = configManager.readProperty(OUTPUT_FOLDER_PROPERTY);
-        if (inputFolder == null) {
+        String outputFolder = configManager.readProperty(OUTPUT_FOLDER_PROPERTY);
+        if (outputFolder == null) {
             System.out.println(String.format(ImportClientLabels.IMPORTCLIENT_CONFIGS_MENU_SET_DEST_ACTUAL_FILE_DEFAULT,
                     ExcelFileImporter.DEFAULT_PATH));
         } else {
-            System.out.println(String.format(ImportClientLabels.IMPORTCLIENT_CONFIGS_MENU_SET_DEST_ACTUAL_FILE, inputFolder));
+            System.out.println(String.format(ImportClientLabels.IMPORTCLIENT_CONFIGS_MENU_SET_DEST_ACTUAL_FILE, outputFolder));
         }
         Scanner input = new Scanner(System.in);
         System.out.println("1. Utiliser un autre dossier");

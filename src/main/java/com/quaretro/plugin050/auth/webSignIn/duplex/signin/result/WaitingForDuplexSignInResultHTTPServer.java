@@ -85,7 +85,7 @@ public class WaitingForDuplexSignInResultHTTPServer {
     }
 
 
-    private ServletContextHandler buildUsingResourceConfig(WaitingForDuplexSignInResultContext webSignInContext) {
+    private ServletContextHandler buildUsingResourceConfig(WaitingForDuplexSignInResultContext waitingForDuplexSignInResultContext) {
         ServletContextHandler handler = new ServletContextHandler(0);
         handler.setContextPath("/");
 
@@ -93,7 +93,7 @@ public class WaitingForDuplexSignInResultHTTPServer {
         resourceConfig.register(JacksonJaxbJsonProvider.class);
         resourceConfig.register(new WaitingForDuplexSignInResultCORSFilter());
         resourceConfig.register(WaitingForDuplexSignInResultServlet.class);
-        WaitingForDuplexSignInResultServlet.configureProperties(resourceConfig::property, webSignInContext);
+        WaitingForDuplexSignInResultServlet.configureProperties(resourceConfig::property, waitingForDuplexSignInResultContext);
 
         handler.addServlet(new ServletHolder(new ServletContainer(resourceConfig)), "/api/*");
 

@@ -28,12 +28,12 @@ public class WaitingForDuplexSignInResultServlet {
 
     @POST
     @Consumes("application/json")
-    public Response completeAuthentication(DuplexSignInResultSuccessDTO updateAuthenticationDTO) {
+    public Response completeAuthentication(DuplexSignInResultSuccessDTO duplexSignInResultSuccessDTO) {
         Object context = configuration.getProperty(
                 DUPLEX_SIGN_IN_CONTEXT_PROPERTY_NAME);
 
         if (context instanceof WaitingForDuplexSignInResultContext) {
-            return handleCompleteAuthentication((WaitingForDuplexSignInResultContext) context, updateAuthenticationDTO);
+            return handleCompleteAuthentication((WaitingForDuplexSignInResultContext) context, duplexSignInResultSuccessDTO);
         } else {
             throw new RuntimeException("An error has occured while starting  the server");
         }
@@ -56,8 +56,8 @@ public class WaitingForDuplexSignInResultServlet {
     private Response handleCompleteAuthentication(
             WaitingForDuplexSignInResultContext context,
             DuplexSignInResultSuccessDTO duplexSignInResultSuccessDTO) {
-        DuplexSignInContext webSignInContext = context.getDuplexSignInContext();
-        String authenticationId = webSignInContext.getAuthenticationId();
+        DuplexSignInContext duplexSignInContext = context.getDuplexSignInContext();
+        String authenticationId = duplexSignInContext.getAuthenticationId();
         if (!StringUtils.equals(authenticationId, duplexSignInResultSuccessDTO.getAuthenticationContextKey())) {
             return Response.status(Response.Status.UNAUTHORIZED).build();
         } else {
@@ -87,14 +87,14 @@ public class WaitingForDuplexSignInResultServlet {
 
     private Response handleFailAuthentication(
             WaitingForDuplexSignInResultContext context,
-            DuplexSignInResultFailDTO localSignInResultFailDto) {
+            DuplexSignInResultFailDTO duplexSignInResultFailDto) {
 
         DuplexSignInContext duplexSignInContext = context.getDuplexSignInContext();
         String authenticationId = duplexSignInContext.getAuthenticationId();
-        if (!StringUtils.equals(authenticationId, localSignInResultFailDto.getAuthenticationContextKey())) {
+        if (!StringUtils.equals(authenticationId, duplexSignInResultFailDto.getAuthenticationContextKey())) {
             return Response.status(Response.Status.UNAUTHORIZED).build();
         } else {
-            context.failAuthentication(localSignInResultFailDto.getError());
+            context.failAuthentication(duplexSignInResultFailDto.getError());
             return Response.ok().build();
         }
     }
