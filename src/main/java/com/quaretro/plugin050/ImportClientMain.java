@@ -111,9 +111,7 @@ public class ImportClientMain {
 		
 		configManager = new ImportConfigurationsManager();
 				
-		String configLoadingMessage = 
-				String.format(ImportClientLabels.MAINMENU_SERVER_CONFIGS_READING_CONFIG_FILE);
-		System.out.println(configLoadingMessage);
+		System.out.println(ImportClientLabels.MAINMENU_SERVER_CONFIGS_READING_CONFIG_FILE);
 		
 		authConfig = configManager.loadConfigFile(ImportScriptConstants.CONFIGURATIONS_FOLDER + ImportScriptConstants.CONFIG_FILE_NAME);
 		
@@ -207,11 +205,6 @@ public class ImportClientMain {
 
 		String alreadyUploadedFilePath = ImportScriptConstants.DATA_FOLDER + ImportClientLabels.RECUP_FILE_NAME
 				+ "." + authConfig.getHost() + "." + authConfig.getPort();
-		File alreadyUploadedFile = new File(alreadyUploadedFilePath);
-		if (alreadyUploadedFile.exists()) {
-			return true;
-		}
-
-		return false;
+		return new File(alreadyUploadedFilePath).exists();
 	}
 }

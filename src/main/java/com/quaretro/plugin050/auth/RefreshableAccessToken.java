@@ -83,8 +83,7 @@ public class RefreshableAccessToken {
                 .param("refresh_token", config.getRefreshToken());
 
         WebTarget webTarget = client.target(config.getAdress() + "/oauth/v2/token");
-        Response response = webTarget.request().post(Entity.form(form));
-        return response;
+        return webTarget.request().post(Entity.form(form));
     }
 
     private boolean hasToBeRefreshed() {
@@ -94,7 +93,7 @@ public class RefreshableAccessToken {
     private boolean isCloseToExpiration() {
         final int ONE_MINUTE = 1000 * 60;
         Date expiration = new Date(expirationDate.getTime() - ONE_MINUTE);
-        Date now = new Date(TimeProvider.getLocalDateTime().toDate().getTime());
+        Date now = TimeProvider.getLocalDateTime().toDate();
         return now.after(expiration);
     }
 

@@ -272,7 +272,7 @@ public class ExcelFileImporter {
                     ImportData importData = iterator.next();
                     String content = (String) importData.getFields().get(CONTENT_COLUMN_TITLE);
 
-                    int posX = contentColumnPos == null ? importData.getFields().size() : contentColumnPos;
+                    int posX = contentColumnPos;
                     int posY = importData.getIndex();
                     if (!validateFileExists(content, NB_RETRY_NOT_FOUND_FILES, importData.getLegacyId()) && !config.isSkipMissingFiles()) {
                         System.out.println(String.format(ImportClientLabels.IMPORTCLIENT_IMPORT_MISSING_FILE, posY));
@@ -428,7 +428,7 @@ public class ExcelFileImporter {
             for (CellContent content : imported) {
                 Row row = sheet.getRow(content.getY());
                 if (row != null) {
-                    Cell cell = sheet.getRow(content.getY()).getCell(content.getX());
+                    Cell cell = row.getCell(content.getX());
                     if (cell == null) {
                         continue;
                     }
@@ -436,7 +436,7 @@ public class ExcelFileImporter {
                     File tempFile = new File(filePath);
                     String filename = tempFile.getName();
                     String hash = content.getCellValue();
-                    if (!StringUtils.isNotBlank(hash)) {
+                    if (StringUtils.isBlank(hash)) {
                         cell.setCellValue("");
                         continue;
                     }
@@ -510,7 +510,7 @@ public class ExcelFileImporter {
         alreadyUploadedMap.clear();
         if (alreadyUploadedFile.exists()) {
             alreadyUploadedFlag = true;
-            try (BufferedReader br = new BufferedReader(Files.newBufferedReader(Paths.get(alreadyUploadedFilePath), Charset.forName("utf-8")))) {
+            try (BufferedReader br = Files.newBufferedReader(Paths.get(alreadyUploadedFilePath), Charset.forName("utf-8"))) {
                 String line;
                 while ((line = br.readLine()) != null) {
                     String importClientHash = line.substring(0, line.indexOf("|@"));

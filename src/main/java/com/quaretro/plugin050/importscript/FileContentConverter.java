@@ -150,7 +150,7 @@ public class FileContentConverter {
 		} finally {
 			IOUtils.closeQuietly(input);
 			IOUtils.closeQuietly(output);
-			org.apache.commons.io.IOUtils.close(outConnection);
+			IOUtils.close(outConnection);
 		}
 	}
 }

@@ -149,8 +149,6 @@ public class FileSystemConverter {
             SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
             folder.setModifiedOn(dateTimeFormat.format(dir.lastModified()));
 
-            dateTimeFormat.format(dir.lastModified());
-
             folder.setSchema("default");
             folder.setAdministrativeUnit(config.getAdministrativeUnit());
 
@@ -254,7 +252,7 @@ public class FileSystemConverter {
             return null;
         }
 
-        return retentionRulesCache.get(categoryCode).get(0);
+        return retentionRules.get(0);
     }
 
     private String parseCategoryCode(File dir) {
@@ -299,7 +297,7 @@ public class FileSystemConverter {
             if (isFolderCategory(dir.getName())) {
                 CategoryWrapper category = new CategoryWrapper();
                 category.setTitle(dir.getName());
-                category.setCode(extractCategoryCodeFromTitle((dir.getName())));
+                category.setCode(extractCategoryCodeFromTitle(dir.getName()));
                 categoriesList.add(category);
             }
         }
@@ -309,7 +307,7 @@ public class FileSystemConverter {
     private String findParentPath(File dir, FolderWrapper folder) {
         // The folder can have no parent if is located inside the root folder
 
-        if (isRootDirectory((dir.getParent()))) {
+        if (isRootDirectory(dir.getParent())) {
             return null;
         }
 

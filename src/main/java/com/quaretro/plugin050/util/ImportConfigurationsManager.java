@@ -55,7 +55,7 @@ public class ImportConfigurationsManager {
     }
 
     public void writeProperty(String key, String value) {
-        System.out.println(String.format(String.format("Mise à jour du fichier de configuration: %s", key)));
+        System.out.println(String.format("Mise à jour du fichier de configuration: %s", key));
         Properties properties = new Properties();
         try {
             try (FileInputStream configFileStream = new FileInputStream(configFile)) {

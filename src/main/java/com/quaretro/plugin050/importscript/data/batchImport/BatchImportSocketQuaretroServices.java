@@ -157,7 +157,7 @@ public class BatchImportSocketQuaretroServices {
         } finally {
             IOUtils.closeQuietly(input);
             IOUtils.closeQuietly(output);
-            org.apache.commons.io.IOUtils.close(outConnection);
+            IOUtils.close(outConnection);
         }
     }
 

@@ -64,7 +64,7 @@ public class WaitingForDuplexSignInResultContext {
 		this.setAuthenticationState(AuthenticationState.ERROR);
 	}
 
-	public WaitingForDuplexSignInResultContext.AuthenticationState getAuthenticationState() {
+	public AuthenticationState getAuthenticationState() {
 		return this.authenticationState;
 	}
 
@@ -100,14 +100,14 @@ public class WaitingForDuplexSignInResultContext {
 	}
 
 	public static class AuthenticationStateChangedArgs extends EventArgs<WaitingForDuplexSignInResultContext> {
-		private final WaitingForDuplexSignInResultContext.AuthenticationState authenticationState;
+		private final AuthenticationState authenticationState;
 
 		public AuthenticationStateChangedArgs(WaitingForDuplexSignInResultContext sender, AuthenticationState authenticationState) {
 			super(sender);
 			this.authenticationState = authenticationState;
 		}
 
-		public WaitingForDuplexSignInResultContext.AuthenticationState getAuthenticationState() {
+		public AuthenticationState getAuthenticationState() {
 			return this.authenticationState;
 		}
 	}
