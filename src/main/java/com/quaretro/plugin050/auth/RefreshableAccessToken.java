@@ -117,7 +117,7 @@ public class RefreshableAccessToken {
         private final String message;
 
         public TokenRefreshException(int status, String errorResponse) {
-            this.message = "Refreshing Token failed after 3 Tries. Received unexpected status: " +
+            this.message = "Refreshing Token failed after " + MAX_RETRIES + " Tries. Received unexpected status: " +
                            status + ", with body:\n" + errorResponse;
             System.err.print(message);
             printStackTrace();

@@ -86,7 +86,7 @@ public class WaitingForDuplexSignInResultHTTPServer {
 
 
     private ServletContextHandler buildUsingResourceConfig(WaitingForDuplexSignInResultContext waitingForDuplexSignInResultContext) {
-        ServletContextHandler handler = new ServletContextHandler(0);
+        ServletContextHandler handler = new ServletContextHandler(ServletContextHandler.NO_SESSIONS);
         handler.setContextPath("/");
 
         ResourceConfig resourceConfig = new ResourceConfig();
