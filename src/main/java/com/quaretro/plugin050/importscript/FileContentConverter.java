@@ -13,7 +13,6 @@ import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.io.OutputStream;
 import java.net.ConnectException;
-import java.net.HttpRetryException;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.Charset;
@@ -130,8 +129,7 @@ public class FileContentConverter {
 
 		} catch (Throwable t) {
 			t.printStackTrace();
-			if (t.getMessage() != null && t.getMessage().contains("401")
-				|| t instanceof HttpRetryException && ((HttpRetryException) t).responseCode() == HttpURLConnection.HTTP_UNAUTHORIZED) {
+			if (BatchImportSocketQuaretroServices.isUnauthorized(t)) {
 				throw new BatchImportSocketQuaretroServicesRuntimeException.BatchImportSocketQuaretroServicesRuntimeException_UnauthorizedAccess();
 			} else if (t instanceof ContextedRuntimeException) {
 				ContextedRuntimeException contextedRuntimeException = (ContextedRuntimeException) t;

@@ -137,8 +137,7 @@ public class BatchImportSocketQuaretroServices {
 
         } catch (Throwable t) {
             t.printStackTrace();
-            if (t.getMessage() != null && t.getMessage().contains("401")
-                || t instanceof HttpRetryException && ((HttpRetryException) t).responseCode() == HttpURLConnection.HTTP_UNAUTHORIZED) {
+            if (isUnauthorized(t)) {
                 throw new BatchImportSocketQuaretroServicesRuntimeException.BatchImportSocketQuaretroServicesRuntimeException_UnauthorizedAccess();
             } else if (t instanceof ContextedRuntimeException) {
                 ContextedRuntimeException contextedRuntimeException = (ContextedRuntimeException) t;
@@ -159,6 +158,14 @@ public class BatchImportSocketQuaretroServices {
             IOUtils.closeQuietly(output);
             IOUtils.close(outConnection);
         }
+    }
+
+    /**
+     * @return whether the server refused the call as unauthorized: a 401, which a streaming call gets as an HttpRetryException
+     */
+    public static boolean isUnauthorized(Throwable t) {
+        return t.getMessage() != null && t.getMessage().contains("401")
+               || t instanceof HttpRetryException && ((HttpRetryException) t).responseCode() == HttpURLConnection.HTTP_UNAUTHORIZED;
     }
 
     private HttpURLConnection setupOutConnection(String baseURL, String servletPath, boolean timeout)
